@@ -1,0 +1,61 @@
+package com.solranex.c2me.opts.worldgen.puremap.mixin;
+
+import com.solranex.c2me.opts.worldgen.puremap.IPurity;
+import com.solranex.c2me.opts.worldgen.puremap.PureMap;
+
+import net.minecraft.world.level.levelgen.DensityFunction;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(targets = "net.minecraft.world.level.levelgen.DensityFunctions$BlendDensity")
+public abstract class MixinBlendDensity implements IPurity {
+
+    @Shadow @Final private DensityFunction f_208546_;
+
+    @Unique private byte c2me$purity;
+
+    @Override
+    public boolean c2me$isPure() {
+        byte p = this.c2me$purity;
+        if (p == 0) {
+            // A blend is pure exactly when its single input is pure. The value 2 records impurity
+            // so the check is not repeated.
+            p = PureMap.isPure(f_208546_) ? (byte) 1 : (byte) 2;
+            this.c2me$purity = p;
+        }
+        return p == 1;
+    }
+
+    @Inject(method = "mapAll", at = @At("HEAD"), cancellable = true)
+    private void c2me$mapAllPure(DensityFunction.Visitor visitor, CallbackInfoReturnable<DensityFunction> cir) {
+        // The head hook can cancel mapAll and return this node, so the vanilla rebuild is skipped.
+        PureMap.mapAllHead(this, visitor, cir);
+    }
+
+    @Unique private int c2me$hash;
+    @Unique private boolean c2me$hashIsZero;
+
+    @Inject(method = "hashCode", at = @At("HEAD"), cancellable = true)
+    private void c2me$hashHead(CallbackInfoReturnable<Integer> cir) {
+        // Uses the cached hash if present. Otherwise hashCode runs normally and the tail hook
+        // stores the result.
+        PureMap.cachedHash(this.c2me$hash, this.c2me$hashIsZero, cir);
+    }
+
+    @Inject(method = "hashCode", at = @At("RETURN"))
+    private void c2me$hashTail(CallbackInfoReturnable<Integer> cir) {
+        if (PureMap.shouldCacheHash(this.c2me$hash, this.c2me$hashIsZero)) {
+            final int h = cir.getReturnValue();
+            // A zero hash is recorded through the flag, since the int field cannot store zero as a
+            // cached value.
+            if (h == 0) this.c2me$hashIsZero = true;
+            else this.c2me$hash = h;
+        }
+    }
+}
