@@ -4,6 +4,8 @@ import com.solranex.c2me.base.C2MEBaseMod;
 import com.solranex.c2me.base.common.AdaptiveWorldGenController;
 import com.solranex.c2me.base.common.BenchmarkInfo;
 import com.solranex.c2me.base.common.debug.ChunkDataEventProbe;
+import com.solranex.c2me.base.common.diagnostics.C2MEDiagnostics;
+import com.solranex.c2me.base.common.diagnostics.ServerHangWatchdog;
 import com.solranex.c2me.fixes.general.deadlock.DeadlockBypassState;
 import com.solranex.c2me.fixes.general.deadlock.DeadlockProbe;
 import com.solranex.c2me.rewrites.chunk_serializer.TheMod;
@@ -12,6 +14,8 @@ import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -34,6 +38,10 @@ public class C2MEForge {
         // Register common setup on the mod event bus (Forge equivalent of Fabric's ModInitializer).
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::commonSetup);
         MinecraftForge.EVENT_BUS.addListener(this::onRegisterCommands);
+        // ForgeEntrypoint's own work: FML constructs only this class for the c2meforge id.
+        ServerHangWatchdog.startIfEnabled();
+        MinecraftForge.EVENT_BUS.addListener((ServerStartedEvent e) -> C2MEDiagnostics.markStarted());
+        MinecraftForge.EVENT_BUS.addListener((ServerStoppingEvent e) -> C2MEDiagnostics.markShuttingDown());
 
         // === Ported features ===
         // Deadlock-bypass, opt-out via -Dc2me.disableModule.fixes.general.deadlock=true

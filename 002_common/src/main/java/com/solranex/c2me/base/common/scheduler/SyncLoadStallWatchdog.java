@@ -6,7 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.chunk.ChunkStatus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -127,12 +127,12 @@ public final class SyncLoadStallWatchdog {
         sb.append('\n');
         sb.append("================ C2ME SYNCHRONOUS CHUNK LOAD STALL ================\n");
         sb.append(String.format("Chunk %s in %s has been blocking the server thread for %.1fs (requested status >= %s, create=%s)\n",
-                record.pos, record.world.dimension().location(), waitedNanos / 1_000_000_000D, record.status, record.create));
+                record.pos, record.world.m_46472_().m_135782_(), waitedNanos / 1_000_000_000D, record.status, record.create));
         sb.append("This is the synchronous getChunk/getChunkBlocking deadlock if the time keeps growing across dumps.\n");
         sb.append("--- Stuck chunk holder state ---\n");
         try {
             ISyncLoadDiagnostics holder = record.diagnostics;
-            sb.append(holder != null ? holder.c2me$dumpSyncLoadDiagnostics(record.pos.toLong()) : "(no chunk-system diagnostics provider)").append('\n');
+            sb.append(holder != null ? holder.c2me$dumpSyncLoadDiagnostics(record.pos.m_45588_()) : "(no chunk-system diagnostics provider)").append('\n');
         } catch (Throwable t) {
             sb.append("(failed to dump holder state: ").append(t).append(")\n");
         }
@@ -150,7 +150,7 @@ public final class SyncLoadStallWatchdog {
             Thread t = entry.getKey();
             String name = t.getName();
             if (!isInteresting(name)) continue;
-            sb.append('"').append(name).append("\" #").append(t.threadId()).append(' ').append(t.getState()).append('\n');
+            sb.append('"').append(name).append("\" #").append(t.getId()).append(' ').append(t.getState()).append('\n');
             for (StackTraceElement frame : entry.getValue()) {
                 sb.append("\tat ").append(frame).append('\n');
             }

@@ -1,0 +1,10 @@
+package com.solranex.c2me.opts.worldgen.general;
+
+/**
+ * Holds only a constant flag; it has no methods.
+ */
+public class ModuleEntryPoint {
+
+    private static final boolean enabled = true;
+
+}

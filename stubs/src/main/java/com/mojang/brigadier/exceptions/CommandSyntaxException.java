@@ -1,0 +1,48 @@
+// Stand-in for Mojang brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException (only what C2ME-Forge uses).
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+
+    private static final int CONTEXT_AMOUNT = 10;
+
+    private final CommandExceptionType type;
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(final CommandExceptionType type, final Message message) {
+        this(type, message, null, -1);
+    }
+
+    public CommandSyntaxException(final CommandExceptionType type, final Message message, final String input, final int cursor) {
+        super(message.getString(), null, true, false);
+        this.type = type;
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        final String context = getContext();
+        return context == null ? message.getString()
+                : message.getString() + " at position " + cursor + ": " + context;
+    }
+
+    /** Up to ten characters of input before the cursor, then {@code <--[HERE]}; null without input. */
+    public String getContext() {
+        if (input == null || cursor < 0) {
+            return null;
+        }
+        final int end = Math.min(input.length(), cursor);
+        final StringBuilder builder = new StringBuilder();
+        if (end > CONTEXT_AMOUNT) {
+            builder.append("...");
+        }
+        builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
+        builder.append("<--[HERE]");
+        return builder.toString();
+    }
+}

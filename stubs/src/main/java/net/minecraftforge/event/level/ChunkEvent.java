@@ -1,0 +1,39 @@
+// Stand-in for Forge's net.minecraftforge.event.level.ChunkEvent (only what C2ME-Forge uses).
+package net.minecraftforge.event.level;
+
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.chunk.ChunkAccess;
+
+public class ChunkEvent extends LevelEvent {
+
+    private final ChunkAccess chunk;
+
+    /** The level is the chunk's own ({@code getWorldForge()}). */
+    public ChunkEvent(ChunkAccess chunk) {
+        this(chunk, chunk.getWorldForge());
+    }
+
+    public ChunkEvent(ChunkAccess chunk, LevelAccessor level) {
+        super(level);
+        this.chunk = chunk;
+    }
+
+    public ChunkAccess getChunk() {
+        return chunk;
+    }
+
+    /** Posted when a chunk is loaded into a level. */
+    public static class Load extends ChunkEvent {
+
+        private final boolean newChunk;
+
+        public Load(ChunkAccess chunk, boolean newChunk) {
+            super(chunk);
+            this.newChunk = newChunk;
+        }
+
+        public boolean isNewChunk() {
+            return newChunk;
+        }
+    }
+}
