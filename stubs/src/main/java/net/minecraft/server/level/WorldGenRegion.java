@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.WorldGenLevel;
@@ -45,5 +46,10 @@ public class WorldGenRegion implements WorldGenLevel {
     /** addFreshEntity(Entity) */
     public boolean m_7967_(Entity entity) {
         throw new UnsupportedOperationException("entities are the host's");
+    }
+
+    /** ensureCanWrite(BlockPos): the write-radius check is the host's. */
+    public boolean m_181030_(BlockPos pos) {
+        throw new UnsupportedOperationException("the host's");
     }
 }

@@ -1,5 +1,7 @@
 package com.solranex.c2me.base.common;
 
+import com.solranex.c2me.base.common.config.EarlyConfig;
+
 public class LightingModuleMixinPlugin extends ModuleMixinPlugin {
     @Override
     public void onLoad(String mixinPackage) {
@@ -10,6 +12,7 @@ public class LightingModuleMixinPlugin extends ModuleMixinPlugin {
                 && StarlightCompat.isEmbeddedStarlightEnabled()
                 && !Boolean.getBoolean("c2me.keepThreadedLightingWithStarlight")) {
             this.isEnabled = false;
+            EarlyConfig.recordModule(moduleKey, false);
             LOGGER.info("Embedded Starlight active — retiring threading.lighting (redundant with the rewritten light engine)");
         }
     }

@@ -13,6 +13,7 @@ public class LootrCompatMixinPlugin extends ModuleMixinPlugin {
         } catch (Throwable ignored) { }
         if (!present) {
             this.isEnabled = false;
+            com.solranex.c2me.base.common.config.EarlyConfig.recordModule(moduleKey, false);
         } else {
             // Logs only when the mod is present and the module stays enabled.
             if (this.isEnabled) {

@@ -10,10 +10,8 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -147,13 +145,7 @@ public final class ConfigSystem {
             final String key = e.getKey();
             if (config.contains(key)) continue;
             final Option option = e.getValue();
-            try {
-                config.set(key, option.defaultValue());
-            } catch (IllegalArgumentException ex) {
-                // e.g. the user gave a table's name a plain value: the option cannot be placed under it.
-                LOGGER.warn("{}: cannot add {} ({})", FILE_NAME, key, ex.getMessage());
-                continue;
-            }
+            config.set(key, option.defaultValue());
             final String comment = option.comment() != null ? option.comment() : SWITCH_COMMENT;
             config.setComment(key, " " + comment + " (default: " + option.defaultValue() + ")");
             added++;
@@ -163,14 +155,7 @@ public final class ConfigSystem {
             final StringWriter out = new StringWriter();
             new TomlWriter().write(config, out);
             Files.createDirectories(file.getParent());
-            // Written next to the target and moved over it, so a crash mid-write never leaves half a file.
-            final Path tmp = file.resolveSibling(FILE_NAME + ".tmp");
-            Files.writeString(tmp, out.toString(), StandardCharsets.UTF_8);
-            try {
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (AtomicMoveNotSupportedException ex) {
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
-            }
+            Files.writeString(file, out.toString(), StandardCharsets.UTF_8);
             LOGGER.info("Wrote {} ({} option(s) added, {} registered)", file, added, OPTIONS.size());
         } catch (IOException ex) {
             LOGGER.warn("Could not write {}: {}", file, ex.toString());

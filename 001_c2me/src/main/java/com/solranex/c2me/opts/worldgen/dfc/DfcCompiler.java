@@ -40,8 +40,9 @@ public final class DfcCompiler {
 
     private static final String DF = "net.minecraft.world.level.levelgen.DensityFunctions$";
     private static final int LEAF = 0, CONSTANT = 1, HOLDER = 2, AP2 = 3, MAPPED = 4, MUL_OR_ADD = 5, CLAMP = 6, RANGE = 7;
-    // Guards against pathological trees: the inlined method must stay far below the JVM's 64 KiB.
-    private static final int MAX_DEPTH = 256, MAX_NODES = 2048;
+    // Guards against pathological trees; MAX_CODE is HotSpot's limit for JIT-compiling a method
+    // (a larger one would run interpreted, slower than the tree), MAX_SHAPES caps the classes kept.
+    private static final int MAX_DEPTH = 256, MAX_NODES = 2048, MAX_CODE = 8000, MAX_SHAPES = 1024;
 
     private static final ClassValue<Integer> KIND = new ClassValue<>() {
         @Override
@@ -103,6 +104,7 @@ public final class DfcCompiler {
         final String key = walk.key.toString();
         Shape shape = SHAPES.get(key);
         if (shape == null) {
+            if (SHAPES.size() >= MAX_SHAPES) return null;
             shape = define(ir, walk.leaves.size());
             final Shape raced = SHAPES.putIfAbsent(key, shape);
             if (raced != null) shape = raced;
@@ -308,10 +310,14 @@ public final class DfcCompiler {
         mv.visitCode();
         new Emitter(mv).emit(ir);
         mv.visitInsn(Opcodes.DRETURN);
+        final Label end = new Label();
+        mv.visitLabel(end);
         mv.visitMaxs(0, 0);
         mv.visitEnd();
         cw.visitEnd();
-        return cw.toByteArray();
+        final byte[] bytes = cw.toByteArray();
+        if (end.getOffset() > MAX_CODE) throw new IllegalStateException(end.getOffset() + " bytes of code, too large for the JIT");
+        return bytes;
     }
 
     /** Emits an {@link Ir} so that it leaves its double value on the stack; locals 0 and 1 are {@code this} and the context. */

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solranex.c2me.base.C2MEBaseMod;
 import com.solranex.c2me.base.common.ModuleMixinPlugin;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,15 +49,17 @@ class ConfigFileTest {
         System.clearProperty("c2me.test.legacy");
     }
 
-    // The module Config classes read c2me.toml once, when they initialise: this is the only test that may
-    // initialise them, and it writes the user's values before it does.
+    // The module Config classes read c2me.toml once, when they initialise, and other tests of this JVM may have
+    // initialised them already: the mod's classes are loaded afresh for this test, after the user's file is written.
     @Test
     void flushListsEveryModulesOptionsKeepsUserValuesAndConfigReadsThem() throws Exception {
         Files.writeString(toml, "[vanillaWorldGenOptimizations]\ncellProofs = false\n"
                 + "[uncappedViewDistance]\nmaxViewDistance = 96\n");
         FMLEnvironment.dist = Dist.CLIENT; // the client-only module's entry point is loaded on the client only
+        final ClassLoader mod = freshModClassLoader();
 
-        C2MEBaseMod.flushConfig();
+        final Method flush = mod.loadClass("com.solranex.c2me.base.C2MEBaseMod").getMethod("flushConfig");
+        flush.invoke(null);
 
         final String written = Files.readString(toml);
         final var file = new com.electronwill.nightconfig.toml.TomlParser().parse(written);
@@ -67,12 +72,28 @@ class ConfigFileTest {
         assertEquals(Boolean.FALSE, file.get("vanillaWorldGenOptimizations.cellProofs"));
         assertEquals(96, (Integer) file.get("uncappedViewDistance.maxViewDistance"));
 
-        assertFalse(com.solranex.c2me.opts.worldgen.vanilla.common.Config.cellProofs);
-        assertTrue(com.solranex.c2me.opts.worldgen.vanilla.common.Config.surfaceFastPath);
-        assertEquals(96, com.solranex.c2me.client.uncapvd.common.Config.maxViewDistance);
+        final Class<?> worldgen = mod.loadClass("com.solranex.c2me.opts.worldgen.vanilla.common.Config");
+        assertFalse(worldgen.getField("cellProofs").getBoolean(null));
+        assertTrue(worldgen.getField("surfaceFastPath").getBoolean(null));
+        assertEquals(96, mod.loadClass("com.solranex.c2me.client.uncapvd.common.Config").getField("maxViewDistance").getInt(null));
 
-        C2MEBaseMod.flushConfig(); // nothing missing any more: the file stays as it is
+        flush.invoke(null); // nothing missing any more: the file stays as it is
         assertEquals(written, Files.readString(toml));
+    }
+
+    /** Loads the mod's own classes anew (the host's stand-ins and libraries stay shared). */
+    private static ClassLoader freshModClassLoader() {
+        final URL classes = C2MEBaseMod.class.getProtectionDomain().getCodeSource().getLocation();
+        return new URLClassLoader(new URL[]{classes}, ConfigFileTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.solranex.c2me.")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    final Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+        };
     }
 
     @Test

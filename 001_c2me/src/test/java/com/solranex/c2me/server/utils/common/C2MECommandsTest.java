@@ -12,86 +12,134 @@ import com.solranex.c2me.fixes.general.deadlock.DeadlockBypassState;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The c2me command run through a brigadier dispatcher. Incidents cannot be cleared once recorded, so the tests
- * run in order: diagnostics without an incident, status (which records one), diagnostics with it.
+ * The c2me command run through a brigadier dispatcher. What it reports is kept in statics that cannot be reset
+ * (incidents, the bypass having run), so each scenario runs on a fresh copy of the mod's classes.
  */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class C2MECommandsTest {
 
     @TempDir
     Path gameDir;
 
-    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private final List<String> output = new ArrayList<>();
-    private final CommandSourceStack op = new CommandSourceStack(2, c -> output.add(c.getString()));
-
     @BeforeEach
-    void setUp() {
+    void pointFmlAtTempDir() {
         FMLPaths.loadAbsolutePaths(gameDir);
-        C2MECommands.register(dispatcher);
-        C2MECommands.register(dispatcher); // the mixin and the event both register: harmless
     }
 
     @Test
-    @Order(1)
-    void diagnosticsWithoutIncidentHasNothingToReport() throws Exception {
-        assertFalse(C2MEDiagnostics.hasIncidents());
-        assertEquals(0, dispatcher.execute("c2me diagnostics", op));
-        assertTrue(output.get(0).contains("nothing to report"), output::toString);
-        assertFalse(Files.exists(gameDir.resolve("c2me-forge-diagnostics.txt")));
-    }
-
-    @Test
-    @Order(2)
     void statusReportsModulesProtectionWritesIncidentsAndPermits() throws Exception {
-        EarlyConfig.recordModule("test.on", true);
-        EarlyConfig.recordModule("test.off", false);
-        final long writes = FarChunkWriteReporter.total();
-        dispatcher.execute("c2me status", op);
-        assertTrue(output.contains("  module test.on: on"), output::toString);
-        assertTrue(output.contains("  module test.off: off"), output::toString);
-        assertTrue(output.contains("  re-entrant chunk-load protection: has not run yet"), output::toString);
-        assertTrue(output.contains("  compatibility incidents: none"), output::toString);
-
-        DeadlockBypassState.markSeen();
-        FarChunkWriteReporter.report("setBlock in a far chunk, currently generating: test feature");
-        final Semaphore feed = ChunkyFeed.create(7);
-        C2MEDiagnostics.record(C2MEDiagnostics.Kind.THREAD_UNSAFE, new Throwable().getStackTrace(), "test");
-        output.clear();
-        dispatcher.execute("c2me status", op);
-        assertTrue(output.contains("  re-entrant chunk-load protection: has run"), output::toString);
-        assertTrue(output.contains("  cross-chunk worldgen writes dropped: " + (writes + 1)), output::toString);
-        assertTrue(output.stream().anyMatch(l -> l.startsWith("  compatibility incidents: yes")), output::toString);
-        assertTrue(output.contains("  adaptive feed permits: 7"), output::toString);
-        assertEquals(7, feed.availablePermits()); // keeps the weakly tracked semaphore alive until here
-
-        final CommandSourceStack player = new CommandSourceStack(0, c -> output.add(c.getString()));
-        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("c2me status", player));
+        runOnFreshMod(Status.class);
     }
 
     @Test
-    @Order(3)
+    void diagnosticsWithoutIncidentHasNothingToReport() throws Exception {
+        runOnFreshMod(DiagnosticsWithoutIncident.class);
+    }
+
+    @Test
     void diagnosticsWithIncidentWritesTheReport() throws Exception {
-        assertTrue(C2MEDiagnostics.hasIncidents());
-        assertEquals(1, dispatcher.execute("c2me diagnostics", op));
-        assertTrue(output.get(0).contains("report written"), output::toString);
-        assertTrue(Files.readString(gameDir.resolve("c2me-forge-diagnostics.txt")).contains("Thread-unsafe world access"));
+        runOnFreshMod(DiagnosticsWithIncident.class);
+    }
+
+    public static final class Status implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            final Console console = new Console();
+            EarlyConfig.recordModule("test.on", true);
+            EarlyConfig.recordModule("test.off", false);
+            List<String> out = console.run("c2me status", 2);
+            assertTrue(out.contains("  module test.on: on"), out::toString);
+            assertTrue(out.contains("  module test.off: off"), out::toString);
+            assertTrue(out.contains("  re-entrant chunk-load protection: has not run yet"), out::toString);
+            assertTrue(out.contains("  cross-chunk worldgen writes dropped: 0"), out::toString);
+            assertTrue(out.contains("  compatibility incidents: none"), out::toString);
+            assertTrue(out.contains("  adaptive feed permits: no Chunky task running"), out::toString);
+
+            DeadlockBypassState.markSeen();
+            FarChunkWriteReporter.report("setBlock in a far chunk, currently generating: test feature");
+            final Semaphore feed = ChunkyFeed.create(7);
+            C2MEDiagnostics.record(C2MEDiagnostics.Kind.THREAD_UNSAFE, new Throwable().getStackTrace(), "test");
+            out = console.run("c2me status", 2);
+            assertTrue(out.contains("  re-entrant chunk-load protection: has run"), out::toString);
+            assertTrue(out.contains("  cross-chunk worldgen writes dropped: 1"), out::toString);
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("  compatibility incidents: yes")), out::toString);
+            assertTrue(out.contains("  adaptive feed permits: 7"), out::toString);
+            assertEquals(7, feed.availablePermits()); // keeps the weakly tracked semaphore alive until here
+
+            assertThrows(CommandSyntaxException.class, () -> console.run("c2me status", 1)); // level 2 needed
+            return null;
+        }
+    }
+
+    public static final class DiagnosticsWithoutIncident implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            final List<String> out = new Console().run("c2me diagnostics", 2);
+            assertTrue(out.get(0).contains("nothing to report"), out::toString);
+            assertFalse(Files.exists(FMLPaths.GAMEDIR.get().resolve("c2me-forge-diagnostics.txt")));
+            return null;
+        }
+    }
+
+    public static final class DiagnosticsWithIncident implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            C2MEDiagnostics.record(C2MEDiagnostics.Kind.THREAD_UNSAFE, new Throwable().getStackTrace(), "test");
+            final List<String> out = new Console().run("c2me diagnostics", 2);
+            assertTrue(out.get(0).contains("report written"), out::toString);
+            final Path report = FMLPaths.GAMEDIR.get().resolve("c2me-forge-diagnostics.txt");
+            assertTrue(Files.readString(report).contains("Thread-unsafe world access"));
+            return null;
+        }
+    }
+
+    /** A dispatcher with the command registered twice, as the mixin and the event both do. */
+    static final class Console {
+        private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+        Console() {
+            C2MECommands.register(dispatcher);
+            C2MECommands.register(dispatcher);
+        }
+
+        List<String> run(String command, int permissionLevel) throws CommandSyntaxException {
+            final List<String> out = new ArrayList<>();
+            dispatcher.execute(command, new CommandSourceStack(permissionLevel, c -> out.add(c.getString())));
+            return out;
+        }
+    }
+
+    /** Runs a scenario of this class with the mod's classes (and this test's) loaded afresh. */
+    private static void runOnFreshMod(Class<? extends Callable<Void>> scenario) throws Exception {
+        final URL[] urls = {C2MECommands.class.getProtectionDomain().getCodeSource().getLocation(),
+                C2MECommandsTest.class.getProtectionDomain().getCodeSource().getLocation()};
+        try (URLClassLoader fresh = new URLClassLoader(urls, C2MECommandsTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.solranex.c2me.")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    final Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+        }) {
+            ((Callable<?>) fresh.loadClass(scenario.getName()).getConstructor().newInstance()).call();
+        }
     }
 }

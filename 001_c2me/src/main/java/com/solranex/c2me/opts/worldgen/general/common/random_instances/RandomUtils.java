@@ -17,7 +17,7 @@ import net.minecraft.world.level.levelgen.Xoroshiro128PlusPlus;
 import net.minecraft.world.level.levelgen.XoroshiroRandomSource;
 
 /**
- * Positional randoms without a new random per position: {@link #getRandom} makes one scratch
+ * Positional randoms without a new random source per position: {@link #getRandom} makes one scratch
  * random for a factory, {@link #derive} re-seeds it so that its next draws are exactly those of
  * {@code factory.at(x, y, z)}.
  *

@@ -1,0 +1,66 @@
+package com.solranex.c2me.base.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.LoadingModList;
+import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
+import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The start: the mod, constructed and set up as FML does, writes c2me.toml and registers /c2me. */
+class ModStartTest {
+
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void constructedModWritesConfigOnSetupAndRegistersItsCommand() throws Exception {
+        FMLPaths.loadAbsolutePaths(gameDir);
+        final List<ModInfo> mods = List.of(new ModInfo("c2meforge", "0", List.of()), new ModInfo("c2me", "0", List.of()));
+        LoadingModList.of(List.of(new ModFileInfo(mods)));
+        ModList.of(mods);
+        final String feed = System.getProperty("chunky.maxWorkingCount");
+        System.setProperty("c2me.adaptiveFeed", "false");
+        System.setProperty("chunky.maxWorkingCount", "0");
+        final TestHost.CleanHost host = new TestHost.CleanHost();
+        try {
+            new TestHost.ModLoader().constructMod();
+            FMLJavaModLoadingContext.get().getModEventBus().post(new FMLCommonSetupEvent());
+            final String toml = Files.readString(FMLPaths.CONFIGDIR.get().resolve("c2me.toml"));
+            assertTrue(toml.contains("[threadedWorldGen]"), toml);
+
+            final CommandDispatcher<CommandSourceStack> dispatcher = new Commands().m_82094_();
+            MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+            assertNotNull(dispatcher.getRoot().getChild("c2me"));
+            final List<String> out = new ArrayList<>();
+            dispatcher.execute("c2me status", new CommandSourceStack(4, c -> out.add(c.getString())));
+            assertEquals("C2ME-Forge status", out.get(0));
+        } finally {
+            host.restore();
+            LoadingModList.of(List.of());
+            ModList.of(List.of());
+            System.clearProperty("c2me.adaptiveFeed");
+            if (feed == null) System.clearProperty("chunky.maxWorkingCount");
+            else System.setProperty("chunky.maxWorkingCount", feed);
+        }
+    }
+}
