@@ -4,13 +4,12 @@ import com.solranex.c2me.base.common.ChunkyFeed;
 
 import java.util.concurrent.Semaphore;
 
-import org.popcraft.chunky.GenerationTask;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 /** Makes each task's semaphore through {@link ChunkyFeed}, so the adaptive feed resizes running tasks. */
-@Mixin(value = GenerationTask.class, remap = false)
+@Mixin(targets = "org.popcraft.chunky.GenerationTask", remap = false)
 public class MixinGenerationTask {
 
     @Redirect(method = "<init>", at = @At(value = "NEW", target = "(I)Ljava/util/concurrent/Semaphore;"))
