@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -26,7 +29,10 @@ import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start: the mod, constructed and set up as FML does, writes c2me.toml and registers /c2me. */
+/**
+ * The start: the mod, constructed and set up as FML does, starts the hang watchdog, writes c2me.toml, registers
+ * /c2me and follows the server's start and stop.
+ */
 class ModStartTest {
 
     @TempDir
@@ -43,7 +49,9 @@ class ModStartTest {
         System.setProperty("chunky.maxWorkingCount", "0");
         final TestHost.CleanHost host = new TestHost.CleanHost();
         try {
-            new TestHost.ModLoader().constructMod();
+            final TestHost.ModLoader mod = new TestHost.ModLoader();
+            mod.constructMod();
+            assertEquals(1, host.started("C2ME-Forge Watchdog").size());
             FMLJavaModLoadingContext.get().getModEventBus().post(new FMLCommonSetupEvent());
             final String toml = Files.readString(FMLPaths.CONFIGDIR.get().resolve("c2me.toml"));
             assertTrue(toml.contains("[threadedWorldGen]"), toml);
@@ -54,6 +62,13 @@ class ModStartTest {
             final List<String> out = new ArrayList<>();
             dispatcher.execute("c2me status", new CommandSourceStack(4, c -> out.add(c.getString())));
             assertEquals("C2ME-Forge status", out.get(0));
+
+            final Method shuttingDown = mod.loadClass("com.solranex.c2me.base.common.diagnostics.C2MEDiagnostics")
+                    .getMethod("isShuttingDown");
+            MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
+            assertEquals(true, shuttingDown.invoke(null));
+            MinecraftForge.EVENT_BUS.post(new ServerStartedEvent());
+            assertEquals(false, shuttingDown.invoke(null));
         } finally {
             host.restore();
             LoadingModList.of(List.of());
