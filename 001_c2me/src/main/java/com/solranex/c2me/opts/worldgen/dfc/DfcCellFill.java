@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.Holder;
-import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.NoiseChunk;
 
@@ -91,23 +90,12 @@ public final class DfcCellFill {
      * A compiled cell filler with a leaf that is not exact point by point: points go to the
      * compiled tree, whole-cell fills to the original.
      */
-    public static final class Fallback implements IDfcTree {
+    public static final class Fallback extends DfcCompiler.CompiledTree {
         private final IDfcTree compiled;
-        private final DensityFunction original;
 
         public Fallback(final DensityFunction compiled, final DensityFunction original) {
+            super(original, ((IDfcTree) compiled).leaves());
             this.compiled = (IDfcTree) compiled;
-            this.original = original;
-        }
-
-        @Override
-        public DensityFunction original() {
-            return this.compiled.original();
-        }
-
-        @Override
-        public DensityFunction[] leaves() {
-            return this.compiled.leaves();
         }
 
         @Override
@@ -118,30 +106,10 @@ public final class DfcCellFill {
         @Override
         public void m_207362_(final double[] ds, final DensityFunction.ContextProvider provider) {
             if (isCellFill(provider)) {
-                this.original.m_207362_(ds, provider);
+                this.original().m_207362_(ds, provider);
             } else {
                 this.compiled.m_207362_(ds, provider);
             }
-        }
-
-        @Override
-        public DensityFunction m_207456_(final DensityFunction.Visitor visitor) {
-            return this.original.m_207456_(visitor);
-        }
-
-        @Override
-        public double m_207402_() {
-            return this.original.m_207402_();
-        }
-
-        @Override
-        public double m_207401_() {
-            return this.original.m_207401_();
-        }
-
-        @Override
-        public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
-            return this.original.m_214023_();
         }
     }
 }

@@ -7,10 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solranex.c2me.base.C2MEBaseMod;
 import com.solranex.c2me.base.common.ModuleMixinPlugin;
+import com.solranex.c2me.base.common.TestHost;
 
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -56,7 +55,7 @@ class ConfigFileTest {
         Files.writeString(toml, "[vanillaWorldGenOptimizations]\ncellProofs = false\n"
                 + "[uncappedViewDistance]\nmaxViewDistance = 96\n");
         FMLEnvironment.dist = Dist.CLIENT; // the client-only module's entry point is loaded on the client only
-        final ClassLoader mod = freshModClassLoader();
+        final ClassLoader mod = new TestHost.ModLoader();
 
         final Method flush = mod.loadClass("com.solranex.c2me.base.C2MEBaseMod").getMethod("flushConfig");
         flush.invoke(null);
@@ -79,21 +78,6 @@ class ConfigFileTest {
 
         flush.invoke(null); // nothing missing any more: the file stays as it is
         assertEquals(written, Files.readString(toml));
-    }
-
-    /** Loads the mod's own classes anew (the host's stand-ins and libraries stay shared). */
-    private static ClassLoader freshModClassLoader() {
-        final URL classes = C2MEBaseMod.class.getProtectionDomain().getCodeSource().getLocation();
-        return new URLClassLoader(new URL[]{classes}, ConfigFileTest.class.getClassLoader()) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.startsWith("com.solranex.c2me.")) return super.loadClass(name, resolve);
-                synchronized (getClassLoadingLock(name)) {
-                    final Class<?> loaded = findLoadedClass(name);
-                    return loaded != null ? loaded : findClass(name);
-                }
-            }
-        };
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.solranex.c2me.fixes.general.deadlock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.solranex.c2me.base.common.TestHost;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -23,18 +23,7 @@ class DeadlockBypassStateTest {
 
     private static Class<?> freshlyRegistered() throws Exception {
         tick(600); // earlier registrations complain (or stay quiet) now, not while this test counts
-        final String name = DeadlockBypassState.class.getName();
-        final URL[] mod = {DeadlockBypassState.class.getProtectionDomain().getCodeSource().getLocation()};
-        final Class<?> state = new URLClassLoader(mod, DeadlockBypassStateTest.class.getClassLoader()) {
-            @Override
-            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
-                if (!n.equals(name)) return super.loadClass(n, resolve);
-                synchronized (getClassLoadingLock(n)) {
-                    final Class<?> loaded = findLoadedClass(n);
-                    return loaded != null ? loaded : findClass(n);
-                }
-            }
-        }.loadClass(name);
+        final Class<?> state = new TestHost.ModLoader().loadClass(DeadlockBypassState.class.getName());
         state.getMethod("register").invoke(null);
         return state;
     }

@@ -6,14 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solranex.c2me.base.common.ChunkyFeed;
+import com.solranex.c2me.base.common.TestHost;
 import com.solranex.c2me.base.common.config.EarlyConfig;
 import com.solranex.c2me.base.common.diagnostics.C2MEDiagnostics;
 import com.solranex.c2me.fixes.general.deadlock.DeadlockBypassState;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -127,18 +126,8 @@ class C2MECommandsTest {
 
     /** Runs a scenario of this class with the mod's classes (and this test's) loaded afresh. */
     private static void runOnFreshMod(Class<? extends Callable<Void>> scenario) throws Exception {
-        final URL[] urls = {C2MECommands.class.getProtectionDomain().getCodeSource().getLocation(),
-                C2MECommandsTest.class.getProtectionDomain().getCodeSource().getLocation()};
-        try (URLClassLoader fresh = new URLClassLoader(urls, C2MECommandsTest.class.getClassLoader()) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.startsWith("com.solranex.c2me.")) return super.loadClass(name, resolve);
-                synchronized (getClassLoadingLock(name)) {
-                    final Class<?> loaded = findLoadedClass(name);
-                    return loaded != null ? loaded : findClass(name);
-                }
-            }
-        }) {
+        try (TestHost.ModLoader fresh = new TestHost.ModLoader(
+                C2MECommandsTest.class.getProtectionDomain().getCodeSource().getLocation())) {
             ((Callable<?>) fresh.loadClass(scenario.getName()).getConstructor().newInstance()).call();
         }
     }
