@@ -28,8 +28,17 @@ public interface RandomSource {
     /** nextLong() */
     long m_188505_();
 
+    /** nextBoolean() */
+    boolean m_188499_();
+
+    /** nextFloat() */
+    float m_188501_();
+
     /** nextDouble() */
     double m_188500_();
+
+    /** nextGaussian() */
+    double m_188583_();
 
     /** consumeCount(int) */
     default void m_190110_(int count) {

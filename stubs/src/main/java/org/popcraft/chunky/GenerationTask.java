@@ -3,13 +3,13 @@ package org.popcraft.chunky;
 
 import java.util.concurrent.Semaphore;
 
-public class GenerationTask {
+public class GenerationTask implements Runnable {
     /** Read and written reflectively by the adaptive feed. */
-    public static int MAX_WORKING_COUNT = 50;
-    /** The task's feed of chunks in flight; C2ME-Forge redirects its creation. */
-    private final Semaphore working;
+    public static int MAX_WORKING_COUNT = Integer.getInteger("chunky.maxWorkingCount", 50);
 
-    public GenerationTask() {
-        this.working = new Semaphore(MAX_WORKING_COUNT);
+    /** The task's feed of chunks in flight is made here, as a local; C2ME-Forge redirects its creation. Generating is Chunky's. */
+    @Override
+    public void run() {
+        final Semaphore working = new Semaphore(MAX_WORKING_COUNT);
     }
 }

@@ -43,6 +43,7 @@ import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -73,31 +74,40 @@ public final class DedicatedServerHost {
         runServer();
     }
 
-    /** FML's mod list: the mods.toml entries of the mod jar, plus the mod ids given as arguments. */
+    /**
+     * FML's mod list: the mods.toml entries of the mod jar (a version of {@code ${file.jarVersion}} is the manifest's
+     * Implementation-Version), plus the mod ids given as arguments.
+     */
     private static void installMods(Path root, String[] otherModIds) throws Exception {
         List<ModFileInfo> files = new ArrayList<>();
         List<ModInfo> own = new ArrayList<>();
+        String jarVersion = manifest(root).getMainAttributes().getValue("Implementation-Version");
         try (Reader in = Files.newBufferedReader(root.resolve("META-INF/mods.toml"))) {
             for (Config mod : new TomlParser().parse(in).<List<Config>>get("mods")) {
-                own.add(new ModInfo(mod.get("modId"), "0.0", List.of()));
+                String version = mod.<String>get("version").replace("${file.jarVersion}", String.valueOf(jarVersion));
+                own.add(new ModInfo(mod.get("modId"), new DefaultArtifactVersion(version), List.of()));
             }
         }
         files.add(new ModFileInfo(own));
-        for (String id : otherModIds) files.add(new ModFileInfo(List.of(new ModInfo(id, "0.0", List.of()))));
+        for (String id : otherModIds) {
+            files.add(new ModFileInfo(List.of(new ModInfo(id, new DefaultArtifactVersion("0.0"), List.of()))));
+        }
         List<ModInfo> all = new ArrayList<>(own);
         files.stream().skip(1).forEach(f -> f.getMods().forEach(m -> all.add((ModInfo) m)));
         LoadingModList.of(files);
         ModList.of(all);
-        System.out.println("[Host] Installed mods: " + all.stream().map(ModInfo::getModId).toList());
+        System.out.println("[Host] Installed mods: " + all.stream().map(m -> m.getModId() + " " + m.getVersion()).toList());
+    }
+
+    private static Manifest manifest(Path root) throws Exception {
+        try (var in = Files.newInputStream(root.resolve("META-INF/MANIFEST.MF"))) {
+            return new Manifest(in);
+        }
     }
 
     /** Mixin's part: each config of the manifest's MixinConfigs gets its plugin, asked per mixin. */
     private static void applyMixinConfigs(Path root) throws Exception {
-        Manifest manifest;
-        try (var in = Files.newInputStream(root.resolve("META-INF/MANIFEST.MF"))) {
-            manifest = new Manifest(in);
-        }
-        for (String name : manifest.getMainAttributes().getValue("MixinConfigs").split(",")) {
+        for (String name : manifest(root).getMainAttributes().getValue("MixinConfigs").split(",")) {
             JsonObject config;
             try (Reader in = Files.newBufferedReader(root.resolve(name.trim()))) {
                 config = new JsonParser().parse(in).getAsJsonObject();

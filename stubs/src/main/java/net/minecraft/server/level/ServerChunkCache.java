@@ -12,6 +12,8 @@ import org.jetbrains.annotations.Nullable;
 public class ServerChunkCache {
     /** chunkMap */
     public final ChunkMap f_8325_ = new ChunkMap();
+    /** mainThread: the server thread, which vanilla's getChunk hands other threads' calls to */
+    final Thread f_8330_ = Thread.currentThread();
 
     ServerChunkCache() {
     }

@@ -49,7 +49,7 @@ public class WorldGenRegion implements WorldGenLevel {
     }
 
     /** ensureCanWrite(BlockPos): the write-radius check is the host's. */
-    public boolean m_181030_(BlockPos pos) {
+    public boolean m_180807_(BlockPos pos) {
         throw new UnsupportedOperationException("the host's");
     }
 }

@@ -3,12 +3,13 @@ package net.minecraftforge.forgespi.language;
 
 import java.util.List;
 
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+
 public interface IModInfo {
 
     String getModId();
 
-    /** The mod's version; FML returns a Maven ArtifactVersion, whose toString() is this text. */
-    String getVersion();
+    ArtifactVersion getVersion();
 
     List<? extends ModVersion> getDependencies();
 

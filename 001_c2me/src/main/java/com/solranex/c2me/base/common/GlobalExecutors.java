@@ -1,10 +1,8 @@
 package com.solranex.c2me.base.common;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ForkJoinWorkerThread;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -16,20 +14,19 @@ public final class GlobalExecutors {
     public static final int GLOBAL_EXECUTOR_PARALLELISM = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
 
     /**
-     * Fixed-size pool of daemon threads named {@code C2ME worker #n} (the watchdogs find them by that prefix); workers
-     * start on demand, and a daemon worker never keeps the JVM alive.
+     * A fork-join pool of that many daemon workers named {@code C2ME worker #n} (the watchdogs find them by that
+     * prefix); workers start on demand, and a daemon worker never keeps the JVM alive.
      */
-    public static final Executor executor = new ThreadPoolExecutor(
-            GLOBAL_EXECUTOR_PARALLELISM, GLOBAL_EXECUTOR_PARALLELISM, 60L, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<>(), workerFactory());
+    public static final Executor executor = new ForkJoinPool(GLOBAL_EXECUTOR_PARALLELISM, workerFactory(), null, true);
 
     private GlobalExecutors() {
     }
 
-    private static ThreadFactory workerFactory() {
+    private static ForkJoinPool.ForkJoinWorkerThreadFactory workerFactory() {
         final AtomicInteger serial = new AtomicInteger();
-        return task -> {
-            final Thread thread = new Thread(task, "C2ME worker #" + serial.incrementAndGet());
+        return pool -> {
+            final ForkJoinWorkerThread thread = ForkJoinPool.defaultForkJoinWorkerThreadFactory.newThread(pool);
+            thread.setName("C2ME worker #" + serial.incrementAndGet());
             thread.setDaemon(true);
             return thread;
         };

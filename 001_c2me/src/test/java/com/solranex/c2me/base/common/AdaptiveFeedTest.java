@@ -97,6 +97,9 @@ class AdaptiveFeedTest {
         System.setProperty(FEED, "300");
         startMod(true);
         assertEquals(300, fedToChunky());
+        // healthy, and the worker pool counts as in flight: the feed climbs on the next ticks
+        for (int i = 0; i < 150 && GenerationTask.MAX_WORKING_COUNT <= 300; i++) Thread.sleep(20);
+        assertTrue(GenerationTask.MAX_WORKING_COUNT > 300);
         endFeed();
 
         System.setProperty(FEED, "lots");

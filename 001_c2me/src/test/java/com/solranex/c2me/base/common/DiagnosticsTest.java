@@ -24,6 +24,7 @@ import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -183,8 +184,8 @@ class DiagnosticsTest {
     @Test
     void recordBlamesFirstForeignFrameNamesItsModAndCountsRepeats() throws Exception {
         // "gen" is loading too and is in the class name, but ids under 4 characters are skipped
-        LoadingModList.of(List.of(new ModFileInfo(List.of(new ModInfo("gen", "1", List.of()),
-                new ModInfo("twilightforest", "1", List.of())))));
+        LoadingModList.of(List.of(new ModFileInfo(List.of(new ModInfo("gen", new DefaultArtifactVersion("1"), List.of()),
+                new ModInfo("twilightforest", new DefaultArtifactVersion("1"), List.of())))));
         final StackTraceElement[] stack = {
                 frame("java.lang.Object", "wait"),
                 frame("net.minecraft.server.level.ChunkMap", "m_140174_"),

@@ -23,6 +23,7 @@ import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -60,7 +61,7 @@ class ModGatedMixinPluginsTest {
     }
 
     private static void installed(String... modIds) {
-        LoadingModList.of(List.of(new ModFileInfo(Arrays.stream(modIds).map(id -> new ModInfo(id, "1", List.of())).toList())));
+        LoadingModList.of(List.of(new ModFileInfo(Arrays.stream(modIds).map(id -> new ModInfo(id, new DefaultArtifactVersion("1"), List.of())).toList())));
     }
 
     private static String json(String text, String regex) {

@@ -26,6 +26,7 @@ import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,7 +42,7 @@ class ModStartTest {
     @Test
     void constructedModWritesConfigOnSetupAndRegistersItsCommand() throws Exception {
         FMLPaths.loadAbsolutePaths(gameDir);
-        final List<ModInfo> mods = List.of(new ModInfo("c2meforge", "0", List.of()), new ModInfo("c2me", "0", List.of()));
+        final List<ModInfo> mods = List.of(new ModInfo("c2meforge", new DefaultArtifactVersion("0"), List.of()), new ModInfo("c2me", new DefaultArtifactVersion("0"), List.of()));
         LoadingModList.of(List.of(new ModFileInfo(mods)));
         ModList.of(mods);
         final String feed = System.getProperty("chunky.maxWorkingCount");

@@ -46,16 +46,16 @@ public interface Aquifer {
 
     final class FluidStatus {
         /** fluidLevel */
-        final int f_188263_;
+        final int f_188400_;
         final BlockState fluidType;
 
         public FluidStatus(int fluidLevel, BlockState fluidType) {
-            this.f_188263_ = fluidLevel;
+            this.f_188400_ = fluidLevel;
             this.fluidType = fluidType;
         }
 
         public BlockState at(int y) {
-            return y < this.f_188263_ ? this.fluidType : Blocks.f_50016_.m_49966_();
+            return y < this.f_188400_ ? this.fluidType : Blocks.f_50016_.m_49966_();
         }
     }
 

@@ -42,4 +42,20 @@ public interface BitRandomSource extends RandomSource {
         long bits = ((long) hi << 27) + (long) lo;
         return (double) bits * (double) 1.110223E-16F;
     }
+
+    @Override
+    default boolean m_188499_() {
+        return this.next(1) != 0;
+    }
+
+    @Override
+    default float m_188501_() {
+        return (float) this.next(24) * 5.9604645E-8F;
+    }
+
+    /** A standard normal draw (Box-Muller). */
+    @Override
+    default double m_188583_() {
+        return Math.sqrt(-2.0 * Math.log(1.0 - this.m_188500_())) * Math.cos(2.0 * Math.PI * this.m_188500_());
+    }
 }

@@ -124,7 +124,7 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
                 .m_207456_(this::wrap);
         builder.add(context -> this.aquifer.m_207104_(context, finalDensity.m_207386_(context)));
         if (settings.oreVeinsEnabled()) {
-            builder.add(OreVeinifier.create(router.veinToggle(), router.veinRidged(), router.veinGap(), random.oreRandom()));
+            builder.add(OreVeinifier.m_209667_(router.veinToggle(), router.veinRidged(), router.veinGap(), random.oreRandom()));
         }
         this.blockStateRule = new MaterialRuleList(builder.build());
         this.initialDensityNoJaggedness = router.initialDensityWithoutJaggedness();

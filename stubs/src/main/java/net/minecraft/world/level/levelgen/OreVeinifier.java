@@ -5,7 +5,8 @@ public final class OreVeinifier {
     private OreVeinifier() {
     }
 
-    static NoiseChunk.BlockStateFiller create(DensityFunction veinToggle, DensityFunction veinRidged, DensityFunction veinGap, PositionalRandomFactory random) {
+    /** create(DensityFunction, DensityFunction, DensityFunction, PositionalRandomFactory) */
+    static NoiseChunk.BlockStateFiller m_209667_(DensityFunction veinToggle, DensityFunction veinRidged, DensityFunction veinGap, PositionalRandomFactory random) {
         throw new UnsupportedOperationException("ore veins place the game's ore blocks; not run here");
     }
 }

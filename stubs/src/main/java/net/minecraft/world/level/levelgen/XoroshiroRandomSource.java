@@ -71,8 +71,24 @@ public class XoroshiroRandomSource implements RandomSource {
     }
 
     @Override
+    public boolean m_188499_() {
+        return (this.randomNumberGenerator.nextLong() & 1L) != 0L;
+    }
+
+    @Override
+    public float m_188501_() {
+        return (float) this.nextBits(24) * 5.9604645E-8F;
+    }
+
+    @Override
     public double m_188500_() {
         return (double) this.nextBits(53) * DOUBLE_UNIT;
+    }
+
+    /** A standard normal draw (Box-Muller). */
+    @Override
+    public double m_188583_() {
+        return Math.sqrt(-2.0 * Math.log(1.0 - this.m_188500_())) * Math.cos(2.0 * Math.PI * this.m_188500_());
     }
 
     @Override

@@ -3,6 +3,8 @@ package net.minecraftforge.fml.loading.moddiscovery;
 
 import java.util.List;
 
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+
 import net.minecraftforge.forgespi.language.IModInfo;
 
 public class ModInfo implements IModInfo {
@@ -15,11 +17,11 @@ public class ModInfo implements IModInfo {
     }
 
     private final String modId;
-    private final String version;
+    private final ArtifactVersion version;
     private final List<Dependency> dependencies;
 
     /** A mod as its mods.toml declares it: id, version and the ids of the mods it depends on. */
-    public ModInfo(String modId, String version, List<String> dependencyIds) {
+    public ModInfo(String modId, ArtifactVersion version, List<String> dependencyIds) {
         this.modId = modId;
         this.version = version;
         this.dependencies = dependencyIds.stream().map(Dependency::new).toList();
@@ -31,7 +33,7 @@ public class ModInfo implements IModInfo {
     }
 
     @Override
-    public String getVersion() {
+    public ArtifactVersion getVersion() {
         return version;
     }
 

@@ -11,6 +11,6 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(Aquifer.FluidStatus.class)
 public interface IAquiferSamplerFluidLevel {
 
-    @Accessor("f_188263_")
+    @Accessor("f_188400_")
     int getY();
 }

@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(targets = "org.popcraft.chunky.GenerationTask", remap = false)
 public class MixinGenerationTask {
 
-    @Redirect(method = "<init>", at = @At(value = "NEW", target = "(I)Ljava/util/concurrent/Semaphore;"))
+    @Redirect(method = "run", at = @At(value = "NEW", target = "(I)Ljava/util/concurrent/Semaphore;"))
     private Semaphore c2me$resizableSemaphore(final int permits) {
         return ChunkyFeed.create(permits);
     }

@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(WorldGenRegion.class)
 public abstract class MixinWorldGenRegion {
 
-    @Redirect(method = "m_181030_", at = @At(value = "INVOKE", target = "Lnet/minecraft/Util;m_143785_(Ljava/lang/String;)V"), remap = false)
+    @Redirect(method = "m_180807_", at = @At(value = "INVOKE", target = "Lnet/minecraft/Util;m_143785_(Ljava/lang/String;)V"), remap = false)
     private void c2me$reportFarChunkWrite(final String message) {
         FarChunkWriteReporter.report(message);
     }

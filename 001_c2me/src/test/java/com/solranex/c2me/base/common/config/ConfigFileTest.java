@@ -21,6 +21,7 @@ import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -114,7 +115,7 @@ class ConfigFileTest {
         System.setProperty("c2me.test.legacy", "false");
         assertTrue(EarlyConfig.offReason("c2me.test.legacy", "test.feature").contains("c2me.test.legacy"));
 
-        LoadingModList.of(List.of(new ModFileInfo(List.of(new ModInfo("radon", "1", List.of())))));
+        LoadingModList.of(List.of(new ModFileInfo(List.of(new ModInfo("radon", new DefaultArtifactVersion("1"), List.of())))));
         System.setProperty("c2me.test.legacy", "true");
         assertTrue(EarlyConfig.offReason("c2me.test.legacy", "test.feature", "radon").contains("radon"));
         System.setProperty("com.solranex.c2me.base.config.ignoreIncompatibility", "true");

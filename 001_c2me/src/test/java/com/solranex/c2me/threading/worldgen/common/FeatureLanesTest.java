@@ -33,6 +33,7 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -84,7 +85,7 @@ class FeatureLanesTest {
     }
 
     private static ModInfo mod(final String id, final String version, final String... deps) {
-        return new ModInfo(id, version, List.of(deps));
+        return new ModInfo(id, new DefaultArtifactVersion(version), List.of(deps));
     }
 
     /** A level whose feature registry names each feature by the given map (null: no key). */

@@ -19,7 +19,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * The vanilla path of {@link MixinServerChunkCacheLithiumFamily}'s bypass: a blocking request in
- * {@code ServerChunkCache.getChunk} gets the chunk currently being loaded at that position.
+ * {@code ServerChunkCache.getChunk} on the server thread gets the chunk currently being loaded at
+ * that position. Vanilla hands other threads' calls to the server thread, where this runs for them.
  */
 @Mixin(value = ServerChunkCache.class, priority = 1100)
 public abstract class MixinServerChunkCache {
@@ -28,9 +29,15 @@ public abstract class MixinServerChunkCache {
     @Final
     public ChunkMap f_8325_;
 
+    /** mainThread */
+    @Shadow
+    @Final
+    Thread f_8330_;
+
     /** require = 0: when another mod replaces getChunk, DeadlockBypassState reports it instead. */
     @Inject(method = "m_7587_(IILnet/minecraft/world/level/chunk/ChunkStatus;Z)Lnet/minecraft/world/level/chunk/ChunkAccess;", at = @At("HEAD"), cancellable = true, remap = false, require = 0)
     private void c2me$bypassWhileLoading(final int x, final int z, final ChunkStatus requiredStatus, final boolean nonnull, final CallbackInfoReturnable<ChunkAccess> cir) {
+        if (Thread.currentThread() != f_8330_) return;
         DeadlockBypassState.markSeen();
         final LevelChunk loading = LoadingChunkLookup.currentlyLoading(f_8325_, ChunkPos.m_45589_(x, z));
         if (loading != null) {

@@ -166,8 +166,23 @@ public final class RandomUtils {
         }
 
         @Override
+        public boolean m_188499_() {
+            return this.delegate.m_188499_();
+        }
+
+        @Override
+        public float m_188501_() {
+            return this.delegate.m_188501_();
+        }
+
+        @Override
         public double m_188500_() {
             return this.delegate.m_188500_();
+        }
+
+        @Override
+        public double m_188583_() {
+            return this.delegate.m_188583_();
         }
 
         @Override

@@ -27,6 +27,9 @@ class RandomUtilsTest {
                     assertEquals(expected.m_188502_(), scratch.m_188502_(), at);
                     assertEquals(expected.m_188505_(), scratch.m_188505_(), at);
                     assertEquals(expected.m_188500_(), scratch.m_188500_(), at);
+                    assertEquals(expected.m_188499_(), scratch.m_188499_(), at);
+                    assertEquals(expected.m_188501_(), scratch.m_188501_(), at);
+                    assertEquals(expected.m_188583_(), scratch.m_188583_(), at);
                 }
             }
         }
