@@ -26,9 +26,4 @@ public class CommandSourceStack {
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {
         this.output.accept(message.get());
     }
-
-    /** sendFailure */
-    public void m_81352_(Component message) {
-        this.output.accept(message);
-    }
 }

@@ -15,10 +15,5 @@ public interface Holder<T> {
         public T m_203334_() {
             return this.value;
         }
-
-        @Override
-        public String toString() {
-            return "Direct{" + this.value + "}";
-        }
     }
 }

@@ -33,19 +33,4 @@ public class Vec3i {
         this.y = y;
         this.z = z;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof Vec3i v && this.x == v.x && this.y == v.y && this.z == v.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (this.y + this.z * 31) * 31 + this.x;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{x=" + this.x + ", y=" + this.y + ", z=" + this.z + "}";
-    }
 }

@@ -34,19 +34,4 @@ public class CompoundTag implements Tag {
     public boolean m_128456_() {
         return this.tags.isEmpty();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof CompoundTag c && this.tags.equals(c.tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return this.tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return this.tags.toString();
-    }
 }

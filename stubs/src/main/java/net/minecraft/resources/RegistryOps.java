@@ -6,16 +6,11 @@ import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.HolderLookup;
 
 public class RegistryOps<T> implements DynamicOps<T> {
-    private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider lookupProvider;
-
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
-        this.delegate = delegate;
-        this.lookupProvider = lookupProvider;
+    private RegistryOps() {
     }
 
     /** create(DynamicOps, HolderLookup.Provider) */
     public static <T> RegistryOps<T> m_255058_(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
-        return new RegistryOps<>(delegate, lookupProvider);
+        return new RegistryOps<>();
     }
 }

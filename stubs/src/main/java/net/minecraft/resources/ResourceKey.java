@@ -8,19 +8,16 @@ import net.minecraft.core.Registry;
 
 public class ResourceKey<T> {
     private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
-    private final ResourceLocation registryName;
     private final ResourceLocation location;
 
-    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
-        this.registryName = registryName;
+    private ResourceKey(ResourceLocation location) {
         this.location = location;
     }
 
     /** createRegistryKey(ResourceLocation): one interned key per location. */
     @SuppressWarnings("unchecked")
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
-        ResourceLocation root = new ResourceLocation("minecraft", "root");
-        return (ResourceKey<Registry<T>>) VALUES.computeIfAbsent(root + ":" + location, k -> new ResourceKey<>(root, location));
+        return (ResourceKey<Registry<T>>) VALUES.computeIfAbsent("minecraft:root:" + location, k -> new ResourceKey<>(location));
     }
 
     /** location() */
@@ -30,6 +27,6 @@ public class ResourceKey<T> {
 
     @Override
     public String toString() {
-        return "ResourceKey[" + this.registryName + " / " + this.location + "]";
+        return "ResourceKey[minecraft:root / " + this.location + "]";
     }
 }

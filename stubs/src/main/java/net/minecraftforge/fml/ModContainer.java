@@ -11,10 +11,6 @@ public class ModContainer {
         this.modInfo = info;
     }
 
-    public String getModId() {
-        return modInfo.getModId();
-    }
-
     public IModInfo getModInfo() {
         return modInfo;
     }

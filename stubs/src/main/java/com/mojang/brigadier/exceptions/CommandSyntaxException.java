@@ -7,18 +7,12 @@ public class CommandSyntaxException extends Exception {
 
     private static final int CONTEXT_AMOUNT = 10;
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(final CommandExceptionType type, final Message message) {
-        this(type, message, null, -1);
-    }
-
     public CommandSyntaxException(final CommandExceptionType type, final Message message, final String input, final int cursor) {
         super(message.getString(), null, true, false);
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;

@@ -8,40 +8,11 @@ public abstract class Either<L, R> {
     private Either() {
     }
 
-    public static <L, R> Either<L, R> left(final L value) {
-        return new Left<>(value);
-    }
-
     public static <L, R> Either<L, R> right(final R value) {
         return new Right<>(value);
     }
 
     public abstract Optional<L> left();
-
-    public abstract Optional<R> right();
-
-    private static final class Left<L, R> extends Either<L, R> {
-        private final L value;
-
-        private Left(final L value) {
-            this.value = value;
-        }
-
-        @Override
-        public Optional<L> left() {
-            return Optional.of(value);
-        }
-
-        @Override
-        public Optional<R> right() {
-            return Optional.empty();
-        }
-
-        @Override
-        public String toString() {
-            return "Left[" + value + "]";
-        }
-    }
 
     private static final class Right<L, R> extends Either<L, R> {
         private final R value;
@@ -53,11 +24,6 @@ public abstract class Either<L, R> {
         @Override
         public Optional<L> left() {
             return Optional.empty();
-        }
-
-        @Override
-        public Optional<R> right() {
-            return Optional.of(value);
         }
 
         @Override

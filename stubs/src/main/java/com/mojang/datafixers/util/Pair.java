@@ -1,16 +1,12 @@
 // Stand-in for DataFixerUpper's com.mojang.datafixers.util.Pair (only what C2ME-Forge uses).
 package com.mojang.datafixers.util;
 
-import java.util.Objects;
-
 public class Pair<F, S> {
 
     private final F first;
-    private final S second;
 
     public Pair(final F first, final S second) {
         this.first = first;
-        this.second = second;
     }
 
     public static <F, S> Pair<F, S> of(final F first, final S second) {
@@ -19,24 +15,5 @@ public class Pair<F, S> {
 
     public F getFirst() {
         return first;
-    }
-
-    public S getSecond() {
-        return second;
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        return obj instanceof Pair<?, ?> other && Objects.equals(first, other.first) && Objects.equals(second, other.second);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

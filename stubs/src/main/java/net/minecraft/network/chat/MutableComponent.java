@@ -13,9 +13,4 @@ public class MutableComponent implements Component {
     public String getString() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return "literal{" + text + "}";
-    }
 }

@@ -15,12 +15,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import org.jetbrains.annotations.Nullable;
 
 public class ChunkHolder {
-    private static final ChunkLoadingFailure UNLOADED = new ChunkLoadingFailure() {
-        @Override
-        public String toString() {
-            return "UNLOADED";
-        }
-    };
+    private static final ChunkLoadingFailure UNLOADED = new ChunkLoadingFailure() { };
     /** UNLOADED_CHUNK */
     public static final Either<ChunkAccess, ChunkLoadingFailure> f_139995_ = Either.right(UNLOADED);
     /** One future per chunk status, EMPTY to FULL. */

@@ -1,13 +1,9 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ThreadedLevelLightEngine (only what C2ME-Forge calls).
 package net.minecraft.server.level;
 
-public class ThreadedLevelLightEngine implements AutoCloseable {
+public class ThreadedLevelLightEngine {
     /** tryScheduleUpdate() */
     public void m_9409_() {
         throw new UnsupportedOperationException("lighting is the host's");
-    }
-
-    @Override
-    public void close() {
     }
 }

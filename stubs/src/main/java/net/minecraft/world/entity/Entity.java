@@ -11,7 +11,6 @@ public abstract class Entity {
     private final EntityType<?> type;
     private final Level level;
     private final double x;
-    private final double y;
     private final double z;
     /** removalReason */
     @Nullable
@@ -23,7 +22,6 @@ public abstract class Entity {
         this.type = type;
         this.level = level;
         this.x = x;
-        this.y = y;
         this.z = z;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Forge's net.minecraftforge.event.entity.EntityEvent (only what C2ME-Forge uses).
+// Stand-in for Forge's net.minecraftforge.event.entity.EntityEvent (only what C2ME-Forge uses; entity events are posted by the game).
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -6,13 +6,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class EntityEvent extends Event {
 
-    private final Entity entity;
-
-    public EntityEvent(Entity entity) {
-        this.entity = entity;
-    }
-
     public Entity getEntity() {
-        return entity;
+        throw new UnsupportedOperationException("entities are the game's");
     }
 }

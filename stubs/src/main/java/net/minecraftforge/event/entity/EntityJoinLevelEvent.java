@@ -1,19 +1,11 @@
-// Stand-in for Forge's net.minecraftforge.event.entity.EntityJoinLevelEvent (only what C2ME-Forge uses).
+// Stand-in for Forge's net.minecraftforge.event.entity.EntityJoinLevelEvent (only what C2ME-Forge uses; posted by the game).
 package net.minecraftforge.event.entity;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class EntityJoinLevelEvent extends EntityEvent {
 
-    private final Level level;
-
-    public EntityJoinLevelEvent(Entity entity, Level level) {
-        super(entity);
-        this.level = level;
-    }
-
     public Level getLevel() {
-        return level;
+        throw new UnsupportedOperationException("entities are the game's");
     }
 }

@@ -7,35 +7,23 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 
 public class ChunkDataEvent extends ChunkEvent {
 
-    private final CompoundTag data;
-
-    public ChunkDataEvent(ChunkAccess chunk, CompoundTag data) {
-        super(chunk);
-        this.data = data;
-    }
-
-    public ChunkDataEvent(ChunkAccess chunk, LevelAccessor level, CompoundTag data) {
+    public ChunkDataEvent(ChunkAccess chunk, LevelAccessor level) {
         super(chunk, level);
-        this.data = data;
     }
 
-    public CompoundTag getData() {
-        return data;
-    }
-
-    /** Posted when a chunk's data was read from disk; listeners read their part of {@link #getData()}. */
+    /** Posted when a chunk's data was read from disk. */
     public static class Load extends ChunkDataEvent {
 
-        public Load(ChunkAccess chunk, CompoundTag data) {
-            super(chunk, data);
+        public Load(ChunkAccess chunk, LevelAccessor level) {
+            super(chunk, level);
         }
     }
 
-    /** Posted while a chunk is serialized; listeners write their part into {@link #getData()}. */
+    /** Posted while a chunk is serialized, for listeners to write their part into {@code data}. */
     public static class Save extends ChunkDataEvent {
 
         public Save(ChunkAccess chunk, LevelAccessor level, CompoundTag data) {
-            super(chunk, level, data);
+            super(chunk, level);
         }
     }
 }

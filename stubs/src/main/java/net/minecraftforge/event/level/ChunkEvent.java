@@ -8,11 +8,6 @@ public class ChunkEvent extends LevelEvent {
 
     private final ChunkAccess chunk;
 
-    /** The level is the chunk's own ({@code getWorldForge()}). */
-    public ChunkEvent(ChunkAccess chunk) {
-        this(chunk, chunk.getWorldForge());
-    }
-
     public ChunkEvent(ChunkAccess chunk, LevelAccessor level) {
         super(level);
         this.chunk = chunk;
@@ -25,15 +20,8 @@ public class ChunkEvent extends LevelEvent {
     /** Posted when a chunk is loaded into a level. */
     public static class Load extends ChunkEvent {
 
-        private final boolean newChunk;
-
-        public Load(ChunkAccess chunk, boolean newChunk) {
-            super(chunk);
-            this.newChunk = newChunk;
-        }
-
-        public boolean isNewChunk() {
-            return newChunk;
+        public Load(ChunkAccess chunk, LevelAccessor level) {
+            super(chunk, level);
         }
     }
 }

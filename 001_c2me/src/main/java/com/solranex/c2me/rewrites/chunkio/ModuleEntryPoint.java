@@ -1,19 +1,10 @@
 package com.solranex.c2me.rewrites.chunkio;
 
-import com.solranex.c2me.base.common.config.EarlyConfig;
-
 /**
- * Registers the module's switch so c2me.toml lists it. The switch is read at mixin-plugin time
- * ({@code ModuleMixinPlugin} through {@link EarlyConfig#offReason}), which registers it too; a second
- * registration of the key changes nothing.
+ * Holds only a constant flag; it has no methods.
  */
 public class ModuleEntryPoint {
 
     private static final boolean enabled = true;
-
-    static {
-        EarlyConfig.registerSwitch("ioSystem.replaceImpl",
-                "Module rewrites.chunkio (chunk I/O rewrite; no mixins of it in this build): false turns it off");
-    }
 
 }

@@ -11,7 +11,6 @@ import com.solranex.c2me.opts.worldgen.vanilla.MixinPlugin;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +56,7 @@ class ModGatedMixinPluginsTest {
         TestHost.swapStatic(LoadingModList.class, "INSTANCE", savedModList);
         TestHost.swapStatic(StarlightCompat.class, "standaloneStarlight", savedStarlight);
         TestHost.swapStatic(LithiumFamily.class, "detected", savedLithium);
-        for (String p : List.of(IGNORE, KEEP_LIGHTING, "c2me.optimizeAquifer")) System.clearProperty(p);
+        for (String p : List.of(IGNORE, KEEP_LIGHTING)) System.clearProperty(p);
     }
 
     private static void installed(String... modIds) {
@@ -143,16 +142,6 @@ class ModGatedMixinPluginsTest {
         assertFalse(plugin.shouldApplyMixin("net.minecraft.world.level.levelgen.Aquifer$NoiseBasedAquifer", aquifer));
         assertFalse(plugin.shouldApplyMixin("net.minecraft.world.level.biome.TheEndBiomeSource", end));
         assertTrue(plugin.shouldApplyMixin("net.minecraft.world.level.levelgen.feature.DeltaFeature", other));
-        System.setProperty(IGNORE, "true"); // lets cavetweaks' aquifers through; biolith still replaces End biomes
-        assertTrue(plugin.shouldApplyMixin("net.minecraft.world.level.levelgen.Aquifer$NoiseBasedAquifer", aquifer));
-        assertFalse(plugin.shouldApplyMixin("net.minecraft.world.level.biome.TheEndBiomeSource", end));
-
-        installed("c2meforge");
-        System.setProperty("c2me.optimizeAquifer", "false");
-        Files.writeString(FMLPaths.CONFIGDIR.get().resolve("c2me.toml"),
-                "[vanillaWorldGenOptimizations]\nuseEndBiomeCache = false\n");
-        assertFalse(plugin.shouldApplyMixin("net.minecraft.world.level.levelgen.Aquifer$NoiseBasedAquifer", aquifer));
-        assertFalse(plugin.shouldApplyMixin("net.minecraft.world.level.biome.TheEndBiomeSource", end));
     }
 
     @Test

@@ -9,10 +9,7 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private static final EntityType<ItemEntity> ITEM = new EntityType<>(new ResourceLocation("minecraft", "item"));
-    private final ItemStack item;
-
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(ITEM, level, x, y, z);
-        this.item = item;
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.levelgen;
 
 import net.minecraft.core.Holder;
 import net.minecraft.util.KeyDispatchDataCodec;
-import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,10 +35,6 @@ public interface DensityFunction {
 
         /** blockZ() */
         int m_207113_();
-
-        default Blender getBlender() {
-            return Blender.empty();
-        }
     }
 
     interface ContextProvider {
@@ -82,29 +77,12 @@ public interface DensityFunction {
     interface Visitor {
         /** apply(DensityFunction) */
         DensityFunction m_214017_(DensityFunction function);
-
-        /** The same call under its plain name (the project calls both). */
-        default DensityFunction apply(DensityFunction function) {
-            return this.m_214017_(function);
-        }
-
-        default NoiseHolder visitNoise(NoiseHolder noiseHolder) {
-            return noiseHolder;
-        }
     }
 
     /** Components: noiseData, noise (null until the world's seed binds it). */
     record NoiseHolder(Holder<NormalNoise.NoiseParameters> noiseData, @Nullable NormalNoise noise) {
         public NoiseHolder(Holder<NormalNoise.NoiseParameters> noiseData) {
             this(noiseData, null);
-        }
-
-        public double getValue(double x, double y, double z) {
-            return this.noise == null ? 0.0D : this.noise.getValue(x, y, z);
-        }
-
-        public double maxValue() {
-            return this.noise == null ? 2.0D : this.noise.maxValue();
         }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.DensityFunctions (only what C2ME-Forge calls).
 package net.minecraft.world.level.levelgen;
 
-import it.unimi.dsi.fastutil.doubles.Double2DoubleFunction;
-
 import java.util.Arrays;
 
 import net.minecraft.core.Holder;
@@ -37,6 +35,10 @@ public final class DensityFunctions {
         throw new UnsupportedOperationException("density function codecs are the host's");
     }
 
+    private static UnsupportedOperationException gameOnly() {
+        return new UnsupportedOperationException("noise, blending and splines are the game's");
+    }
+
     private static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
@@ -51,10 +53,6 @@ public final class DensityFunctions {
     }
 
     public interface MarkerOrMarked extends DensityFunction {
-        Marker.Type type();
-
-        DensityFunction wrapped();
-
         @Override
         default KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
             return noCodec();
@@ -80,45 +78,31 @@ public final class DensityFunctions {
         }
     }
 
-    interface TransformerWithContext extends DensityFunction {
-        DensityFunction input();
-
-        double transform(DensityFunction.FunctionContext context, double value);
-
+    /** The records whose values only the game's noise, blending and splines compute. */
+    interface GameComputed extends DensityFunction {
         @Override
         default double m_207386_(DensityFunction.FunctionContext context) {
-            return this.transform(context, this.input().m_207386_(context));
+            throw gameOnly();
         }
 
         @Override
         default void m_207362_(double[] array, DensityFunction.ContextProvider contextProvider) {
-            this.input().m_207362_(array, contextProvider);
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = this.transform(contextProvider.m_207263_(i), array[i]);
-            }
+            throw gameOnly();
         }
-    }
 
-    interface ShiftNoise extends DensityFunction {
-        DensityFunction.NoiseHolder offsetNoise();
+        @Override
+        default DensityFunction m_207456_(DensityFunction.Visitor visitor) {
+            throw gameOnly();
+        }
 
         @Override
         default double m_207402_() {
-            return -this.m_207401_();
+            throw gameOnly();
         }
 
         @Override
         default double m_207401_() {
-            return this.offsetNoise().maxValue() * 4.0D;
-        }
-
-        default double compute(double x, double y, double z) {
-            return this.offsetNoise().getValue(x * 0.25D, y * 0.25D, z * 0.25D) * 4.0D;
-        }
-
-        @Override
-        default void m_207362_(double[] array, DensityFunction.ContextProvider contextProvider) {
-            contextProvider.m_207207_(array, this);
+            throw gameOnly();
         }
 
         @Override
@@ -128,12 +112,6 @@ public final class DensityFunctions {
     }
 
     interface TwoArgumentSimpleFunction extends DensityFunction {
-        Type type();
-
-        DensityFunction argument1();
-
-        DensityFunction argument2();
-
         @Override
         default KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
             return noCodec();
@@ -251,16 +229,6 @@ public final class DensityFunctions {
     /** Components: type, argument1, argument2, minValue, maxValue. */
     record Ap2(TwoArgumentSimpleFunction.Type type, DensityFunction f_208398_, DensityFunction f_208399_, double minValue, double maxValue)
             implements TwoArgumentSimpleFunction {
-        @Override
-        public DensityFunction argument1() {
-            return this.f_208398_;
-        }
-
-        @Override
-        public DensityFunction argument2() {
-            return this.f_208399_;
-        }
-
         @Override
         public double m_207386_(DensityFunction.FunctionContext context) {
             double a = this.f_208398_.m_207386_(context);
@@ -383,21 +351,6 @@ public final class DensityFunctions {
     /** Components: specificType, input, minValue, maxValue, argument. */
     record MulOrAdd(Type specificType, DensityFunction f_208747_, double minValue, double maxValue, double argument)
             implements PureTransformer, TwoArgumentSimpleFunction {
-        @Override
-        public TwoArgumentSimpleFunction.Type type() {
-            return this.specificType == Type.MUL ? TwoArgumentSimpleFunction.Type.MUL : TwoArgumentSimpleFunction.Type.ADD;
-        }
-
-        @Override
-        public DensityFunction argument1() {
-            return m_208264_(this.argument);
-        }
-
-        @Override
-        public DensityFunction argument2() {
-            return this.f_208747_;
-        }
-
         @Override
         public DensityFunction input() {
             return this.f_208747_;
@@ -552,218 +505,36 @@ public final class DensityFunctions {
     }
 
     /** Components: noise, xzScale, yScale. */
-    record Noise(DensityFunction.NoiseHolder noise, double xzScale, double yScale) implements DensityFunction {
-        @Override
-        public double m_207386_(DensityFunction.FunctionContext context) {
-            return this.noise.getValue((double) context.m_207115_() * this.xzScale, (double) context.m_207114_() * this.yScale,
-                    (double) context.m_207113_() * this.xzScale);
-        }
-
-        @Override
-        public void m_207362_(double[] array, DensityFunction.ContextProvider contextProvider) {
-            contextProvider.m_207207_(array, this);
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new Noise(visitor.visitNoise(this.noise), this.xzScale, this.yScale));
-        }
-
-        @Override
-        public double m_207402_() {
-            return -this.m_207401_();
-        }
-
-        @Override
-        public double m_207401_() {
-            return this.noise.maxValue();
-        }
-
-        @Override
-        public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
-            return noCodec();
-        }
+    record Noise(DensityFunction.NoiseHolder noise, double xzScale, double yScale) implements GameComputed {
     }
 
     /** Components: shiftX, shiftY, shiftZ, xzScale, yScale, noise. */
     record ShiftedNoise(DensityFunction f_208924_, DensityFunction f_208925_, DensityFunction f_208926_, double xzScale, double yScale,
-                        DensityFunction.NoiseHolder noise) implements DensityFunction {
-        @Override
-        public double m_207386_(DensityFunction.FunctionContext context) {
-            double x = (double) context.m_207115_() * this.xzScale + this.f_208924_.m_207386_(context);
-            double y = (double) context.m_207114_() * this.yScale + this.f_208925_.m_207386_(context);
-            double z = (double) context.m_207113_() * this.xzScale + this.f_208926_.m_207386_(context);
-            return this.noise.getValue(x, y, z);
-        }
-
-        @Override
-        public void m_207362_(double[] array, DensityFunction.ContextProvider contextProvider) {
-            contextProvider.m_207207_(array, this);
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new ShiftedNoise(this.f_208924_.m_207456_(visitor), this.f_208925_.m_207456_(visitor),
-                    this.f_208926_.m_207456_(visitor), this.xzScale, this.yScale, visitor.visitNoise(this.noise)));
-        }
-
-        @Override
-        public double m_207402_() {
-            return -this.m_207401_();
-        }
-
-        @Override
-        public double m_207401_() {
-            return this.noise.maxValue();
-        }
-
-        @Override
-        public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
-            return noCodec();
-        }
+                        DensityFunction.NoiseHolder noise) implements GameComputed {
     }
 
     /** Components: offsetNoise. */
-    record Shift(DensityFunction.NoiseHolder offsetNoise) implements ShiftNoise {
-        @Override
-        public double m_207386_(DensityFunction.FunctionContext context) {
-            return this.compute(context.m_207115_(), context.m_207114_(), context.m_207113_());
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new Shift(visitor.visitNoise(this.offsetNoise)));
-        }
+    record Shift(DensityFunction.NoiseHolder offsetNoise) implements GameComputed {
     }
 
     /** Components: offsetNoise. */
-    record ShiftA(DensityFunction.NoiseHolder offsetNoise) implements ShiftNoise {
-        @Override
-        public double m_207386_(DensityFunction.FunctionContext context) {
-            return this.compute(context.m_207115_(), 0.0D, context.m_207113_());
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new ShiftA(visitor.visitNoise(this.offsetNoise)));
-        }
+    record ShiftA(DensityFunction.NoiseHolder offsetNoise) implements GameComputed {
     }
 
     /** Components: offsetNoise. */
-    record ShiftB(DensityFunction.NoiseHolder offsetNoise) implements ShiftNoise {
-        @Override
-        public double m_207386_(DensityFunction.FunctionContext context) {
-            return this.compute(context.m_207113_(), context.m_207115_(), 0.0D);
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new ShiftB(visitor.visitNoise(this.offsetNoise)));
-        }
+    record ShiftB(DensityFunction.NoiseHolder offsetNoise) implements GameComputed {
     }
 
     /** Components: input, noise, rarityValueMapper. */
     record WeirdScaledSampler(DensityFunction f_208425_, DensityFunction.NoiseHolder noise, RarityValueMapper rarityValueMapper)
-            implements TransformerWithContext {
-        @Override
-        public DensityFunction input() {
-            return this.f_208425_;
-        }
-
-        @Override
-        public double transform(DensityFunction.FunctionContext context, double value) {
-            double rarity = this.rarityValueMapper.mapper.get(value);
-            return rarity * Math.abs(this.noise.getValue((double) context.m_207115_() / rarity, (double) context.m_207114_() / rarity,
-                    (double) context.m_207113_() / rarity));
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new WeirdScaledSampler(this.f_208425_.m_207456_(visitor), visitor.visitNoise(this.noise), this.rarityValueMapper));
-        }
-
-        @Override
-        public double m_207402_() {
-            return 0.0D;
-        }
-
-        @Override
-        public double m_207401_() {
-            return this.rarityValueMapper.maxRarity * this.noise.maxValue();
-        }
-
-        @Override
-        public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
-            return noCodec();
-        }
-
+            implements GameComputed {
         enum RarityValueMapper {
-            TYPE1(WeirdScaledSampler::spaghettiRarity3D, 2.0D),
-            TYPE2(WeirdScaledSampler::spaghettiRarity2D, 3.0D);
-
-            final Double2DoubleFunction mapper;
-            final double maxRarity;
-
-            RarityValueMapper(Double2DoubleFunction mapper, double maxRarity) {
-                this.mapper = mapper;
-                this.maxRarity = maxRarity;
-            }
-        }
-
-        private static double spaghettiRarity3D(double value) {
-            if (value < -0.5D) {
-                return 0.75D;
-            } else if (value < 0.0D) {
-                return 1.0D;
-            } else {
-                return value < 0.5D ? 1.5D : 2.0D;
-            }
-        }
-
-        private static double spaghettiRarity2D(double value) {
-            if (value < -0.75D) {
-                return 0.5D;
-            } else if (value < -0.5D) {
-                return 0.75D;
-            } else if (value < 0.5D) {
-                return 1.0D;
-            } else {
-                return value < 0.75D ? 2.0D : 3.0D;
-            }
+            TYPE1, TYPE2
         }
     }
 
     /** Components: input. */
-    record BlendDensity(DensityFunction f_208546_) implements TransformerWithContext {
-        @Override
-        public DensityFunction input() {
-            return this.f_208546_;
-        }
-
-        @Override
-        public double transform(DensityFunction.FunctionContext context, double value) {
-            return context.getBlender().blendDensity(context, value);
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new BlendDensity(this.f_208546_.m_207456_(visitor)));
-        }
-
-        @Override
-        public double m_207402_() {
-            return Double.NEGATIVE_INFINITY;
-        }
-
-        @Override
-        public double m_207401_() {
-            return Double.POSITIVE_INFINITY;
-        }
-
-        @Override
-        public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
-            return noCodec();
-        }
+    record BlendDensity(DensityFunction f_208546_) implements GameComputed {
     }
 
     /** Components: type, wrapped. */
@@ -881,37 +652,7 @@ public final class DensityFunctions {
     }
 
     /** Components: spline. */
-    public record Spline(CubicSpline<Point, Coordinate> f_211702_) implements DensityFunction {
-        @Override
-        public double m_207386_(DensityFunction.FunctionContext context) {
-            return this.f_211702_.apply(new Point(context));
-        }
-
-        @Override
-        public void m_207362_(double[] array, DensityFunction.ContextProvider contextProvider) {
-            contextProvider.m_207207_(array, this);
-        }
-
-        @Override
-        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
-            return visitor.m_214017_(new Spline(this.f_211702_.m_211396_(coordinate -> coordinate.mapAll(visitor))));
-        }
-
-        @Override
-        public double m_207402_() {
-            return this.f_211702_.minValue();
-        }
-
-        @Override
-        public double m_207401_() {
-            return this.f_211702_.maxValue();
-        }
-
-        @Override
-        public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
-            return noCodec();
-        }
-
+    public record Spline(CubicSpline<Point, Coordinate> f_211702_) implements GameComputed {
         /** Components: context. */
         public record Point(DensityFunction.FunctionContext context) {
         }
@@ -920,21 +661,22 @@ public final class DensityFunctions {
         public record Coordinate(Holder<DensityFunction> f_224122_) implements ToFloatFunction<Point> {
             @Override
             public float apply(Point point) {
-                return (float) this.f_224122_.m_203334_().m_207386_(point.context());
+                throw gameOnly();
             }
 
             @Override
             public float minValue() {
-                return (float) this.f_224122_.m_203334_().m_207402_();
+                throw gameOnly();
             }
 
             @Override
             public float maxValue() {
-                return (float) this.f_224122_.m_203334_().m_207401_();
+                throw gameOnly();
             }
 
+            /** mapAll(Visitor) */
             public Coordinate mapAll(DensityFunction.Visitor visitor) {
-                return new Coordinate(new Holder.Direct<>(this.f_224122_.m_203334_().m_207456_(visitor)));
+                throw gameOnly();
             }
         }
     }

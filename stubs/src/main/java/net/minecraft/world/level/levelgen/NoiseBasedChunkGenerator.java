@@ -15,8 +15,8 @@ public final class NoiseBasedChunkGenerator extends ChunkGenerator {
     /** settings */
     private final Holder<NoiseGeneratorSettings> f_64318_;
 
-    public NoiseBasedChunkGenerator(Holder<NoiseGeneratorSettings> settings) {
-        this.f_64318_ = settings;
+    private NoiseBasedChunkGenerator() {
+        throw new UnsupportedOperationException("chunk generators are the game's");
     }
 
     /** createNoiseChunk(ChunkAccess, StructureManager, Blender, RandomState) */

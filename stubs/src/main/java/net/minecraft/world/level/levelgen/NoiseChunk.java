@@ -151,11 +151,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
         return this.f_209152_ + this.f_209155_;
     }
 
-    @Override
-    public Blender getBlender() {
-        return this.blender;
-    }
-
     private void fillSlice(boolean slice0, int cellX) {
         this.f_209150_ = cellX * this.cellWidth;
         this.f_209153_ = 0;
@@ -441,11 +436,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
         }
 
         @Override
-        public DensityFunctions.Marker.Type type() {
-            return DensityFunctions.Marker.Type.Cache2D;
-        }
-
-        @Override
         public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
             return NoiseChunkDensityFunction.super.m_214023_();
         }
@@ -490,11 +480,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
         @Override
         public DensityFunction wrapped() {
             return this.f_209297_;
-        }
-
-        @Override
-        public DensityFunctions.Marker.Type type() {
-            return DensityFunctions.Marker.Type.CacheAllInCell;
         }
 
         @Override
@@ -556,11 +541,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
         }
 
         @Override
-        public DensityFunctions.Marker.Type type() {
-            return DensityFunctions.Marker.Type.CacheOnce;
-        }
-
-        @Override
         public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
             return NoiseChunkDensityFunction.super.m_214023_();
         }
@@ -605,11 +585,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
         @Override
         public DensityFunction wrapped() {
             return this.noiseFiller;
-        }
-
-        @Override
-        public DensityFunctions.Marker.Type type() {
-            return DensityFunctions.Marker.Type.FlatCache;
         }
 
         @Override
@@ -717,11 +692,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider, DensityFunct
             double[][] slice = this.slice0;
             this.slice0 = this.slice1;
             this.slice1 = slice;
-        }
-
-        @Override
-        public DensityFunctions.Marker.Type type() {
-            return DensityFunctions.Marker.Type.Interpolated;
         }
 
         @Override

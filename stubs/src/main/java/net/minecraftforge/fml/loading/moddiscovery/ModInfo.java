@@ -41,9 +41,4 @@ public class ModInfo implements IModInfo {
     public List<? extends IModInfo.ModVersion> getDependencies() {
         return dependencies;
     }
-
-    @Override
-    public String toString() {
-        return "ModInfo(" + modId + ":" + version + ")";
-    }
 }

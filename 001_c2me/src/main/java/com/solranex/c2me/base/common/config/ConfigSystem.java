@@ -59,8 +59,8 @@ public final class ConfigSystem {
         return def;
     }
 
-    /** Registers a whole-number option and returns the user's value clamped to {@code [min, max]}, or {@code def}. */
-    public static int intOption(String key, int def, int min, int max, String comment) {
+    /** Registers a whole-number option and returns the user's value, at least {@code min}, or {@code def}. */
+    public static int intOption(String key, int def, int min, String comment) {
         register(key, def, comment);
         final Object v = userValue(key);
         if (v == null) return def;
@@ -70,9 +70,9 @@ public final class ConfigSystem {
             return def;
         }
         final long raw = ((Number) v).longValue();
-        final int clamped = (int) Math.max(min, Math.min(max, raw));
+        final int clamped = (int) Math.max(min, Math.min(Integer.MAX_VALUE, raw));
         if (clamped != raw) {
-            LOGGER.warn("{}: {} = {} is outside {}..{}; using {}", FILE_NAME, key, raw, min, max, clamped);
+            LOGGER.warn("{}: {} = {} is outside {}..{}; using {}", FILE_NAME, key, raw, min, Integer.MAX_VALUE, clamped);
         }
         return clamped;
     }

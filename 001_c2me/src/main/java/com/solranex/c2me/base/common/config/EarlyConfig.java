@@ -1,7 +1,6 @@
 package com.solranex.c2me.base.common.config;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import net.minecraftforge.fml.loading.LoadingModList;
@@ -70,7 +69,7 @@ public final class EarlyConfig {
 
     /** Every recorded module with its state, sorted by module key. */
     public static Map<String, Boolean> modules() {
-        return new TreeMap<>(MODULES);
+        return MODULES;
     }
 
     /** Whether FML's loading mod list has a mod file with this id; false when the list cannot be read. */

@@ -9,7 +9,7 @@ public final class Config {
 
     /** Highest view distance the options screen offers; never below vanilla's 32. */
     public static final int maxViewDistance = ConfigSystem.intOption(
-            "uncappedViewDistance.maxViewDistance", 64, 32, Integer.MAX_VALUE,
+            "uncappedViewDistance.maxViewDistance", 64, 32,
             "Highest view distance the client's video settings offer; at least 32");
 
     private Config() {

@@ -35,9 +35,4 @@ public final class CurrentWorldGenState {
         }
         return previous;
     }
-
-    /** Clears this thread's region. */
-    public static void clearCurrentRegion() {
-        CURRENT_REGION.remove();
-    }
 }

@@ -62,23 +62,11 @@ public final class DfcCompiler {
         }
     };
 
-    private static final boolean ASM_PRESENT = asmPresent();
-
     private DfcCompiler() {}
 
-    private static boolean asmPresent() {
-        try {
-            new ClassWriter(0);
-            return true;
-        } catch (final Throwable t) {
-            DfcModule.LOGGER.warn("[C2ME dfc] ASM is not available ({}); the density compiler is off", t.toString());
-            return false;
-        }
-    }
-
-    /** Whether trees can be compiled here: the record fields read back by index are in component order, and ASM is there. */
+    /** Whether trees can be compiled here: the record fields read back by index are in component order. */
     public static boolean available() {
-        return ASM_PRESENT && RecordOrderCheck.OK;
+        return RecordOrderCheck.OK;
     }
 
     /** Whether the compiler calls this node as a leaf instead of inlining it (the cell proof then takes the next leaf for it). */
@@ -561,11 +549,6 @@ public final class DfcCompiler {
         @Override
         public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
             return this.original.m_214023_();
-        }
-
-        @Override
-        public String toString() {
-            return "DfcTree[" + this.original + "]";
         }
     }
 }

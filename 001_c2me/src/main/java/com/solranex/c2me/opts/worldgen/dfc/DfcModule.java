@@ -15,7 +15,6 @@ import org.slf4j.Logger;
  */
 public final class DfcModule {
 
-    /** Declared first: {@link RecordOrderCheck} logs through it while this class may still be initialising. */
     public static final Logger LOGGER = LogUtils.getLogger();
 
     public static final boolean ENABLED = Boolean.parseBoolean(System.getProperty("c2me.dfc", "true"));

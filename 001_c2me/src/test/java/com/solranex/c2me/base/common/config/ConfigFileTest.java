@@ -65,7 +65,7 @@ class ConfigFileTest {
         final var file = new com.electronwill.nightconfig.toml.TomlParser().parse(written);
         for (String key : List.of("vanillaWorldGenOptimizations.reuseDensityFunctions",
                 "vanillaWorldGenOptimizations.surfaceFastPath", "noTickViewDistance.enabled",
-                "threadedWorldGen.enabled", "ioSystem.replaceImpl", "ioSystem.async")) {
+                "threadedWorldGen.enabled", "ioSystem.async")) {
             assertEquals(Boolean.TRUE, file.get(key), key);
             assertTrue(file.getComment(key).contains("(default: true)"), key);
         }

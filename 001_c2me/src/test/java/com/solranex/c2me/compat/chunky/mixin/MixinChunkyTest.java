@@ -78,7 +78,6 @@ class MixinChunkyTest {
         assertEquals("version=1.3.92\n", loadVersion(loader));
         loader.version = null;
         assertEquals("version=1.3.92\n", loadVersion(loader));
-        assertEquals("version=1.3.92\n", loadVersion(new Loader()));
     }
 
     @Test

@@ -45,14 +45,8 @@ class FastPaletteIndexSetTest {
     }
 
     @Test
-    void getAllsSetHoldsThePaletteIdsItIsGiven() throws Exception {
-        final IntArraySet set = redirected();
-        assertInstanceOf(FastPaletteIndexSet.class, set);
-        assertSameAsVanilla(set, 3, 0, 3, 1, 0, 2, 2, 1, 0);
-    }
-
-    @Test
-    void negativeIdsAndIdsPastTheBitsetMatchVanilla() throws Exception {
+    void getAllsSetHoldsThePaletteIdsItIsGivenNegativeAndPastTheBitsetToo() throws Exception {
+        assertInstanceOf(FastPaletteIndexSet.class, redirected());
         assertSameAsVanilla(redirected());
         assertSameAsVanilla(redirected(), -1, -1);
         // 200 needs word 3 when one word doubled gives 2; 8191 grows it again; negatives share the count

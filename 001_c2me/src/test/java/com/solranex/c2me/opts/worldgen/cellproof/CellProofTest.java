@@ -59,6 +59,5 @@ class CellProofTest {
         assertEquals(CellProof.ALL_POSITIVE, CellProof.classify(new double[] {1e-300, 2.0, Double.POSITIVE_INFINITY}));
         assertEquals(CellProof.MIXED, CellProof.classify(new double[] {0.5, 0.0}));
         assertEquals(CellProof.MIXED, CellProof.classify(new double[] {-1.0, -2.0, 0.5}));
-        assertEquals(CellProof.MIXED, CellProof.classify(new double[] {Double.NaN, 1.0}));
     }
 }

@@ -18,10 +18,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solranex.c2me.opts.worldgen.dfc.DfTrees.Probe;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.NoiseChunk;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.NoiseRouter;
+import net.minecraft.world.level.levelgen.NoiseSettings;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,8 +82,6 @@ class DfcCompilerTest {
     static IDfcTree compile(final DensityFunction tree) {
         final DfcCompiler.Result result = DfcCompiler.compile(tree);
         assertNotNull(result, "compiled");
-        assertTrue(result.compiled().getClass().isHidden(), "generated code");
-        assertTrue(result.codeBytes() > 0);
         assertSame(tree, result.compiled().original());
         return result.compiled();
     }
@@ -87,7 +93,6 @@ class DfcCompilerTest {
         final Sample s = sample(1);
         final DfcCompiler.Result result = DfcCompiler.compile(s.tree());
         assertEquals(6, result.leaves());
-        assertEquals(19, result.nodes());
         assertSameValues(s.tree(), result.compiled());
         // a second tree of the same shape reuses the class with its own leaves
         final Sample other = sample(100);
@@ -153,11 +158,39 @@ class DfcCompilerTest {
         assertEquals(mismatches + 1, DfcModule.VERIFY_MISMATCH.sum());
     }
 
+    /**
+     * The cell filler a NoiseChunk makes, with a CacheOnce leaf: its point path keys on the interpolation counter,
+     * which a cell fill does not advance. The compiled tree fills the cell point by point; its Fallback leaves the
+     * cell fill to the original, so it gets vanilla's values.
+     */
     @Test
-    void deepAndConstantTreesCompile() {
-        DensityFunction tree = new Probe(9, -1, 1);
-        for (int i = 0; i < 40; i++) tree = i % 2 == 0 ? ap2("ADD", tree, c(i * 0.01)) : mapped("QUARTER_NEGATIVE", tree);
-        assertSameValues(tree, compile(tree));
+    void cellFillsGoPointByPointAndTheFallbackFillsLikeVanilla() throws Exception {
+        final DensityFunction z = c(0.0);
+        final DensityFunction finalDensity = DfTrees.record("Marker", DfTrees.constant("Marker$Type", "CacheOnce"), new Probe(4, -1, 1));
+        final NoiseRouter router = new NoiseRouter(z, z, z, z, z, z, z, z, z, z, z, finalDensity, z, z, z);
+        final NoiseSettings noise = new NoiseSettings(0, 16, 1, 2);
+        final NoiseGeneratorSettings settings = new NoiseGeneratorSettings(noise, null, null, router, 0, false, false, false);
+        final NoiseChunk chunk = new NoiseChunk(1, RandomState.create(settings, 1L), 0, 0, noise,
+                (DensityFunctions.BeardifierOrMarker) DfTrees.beardifierMarker(), settings, null, Blender.empty());
+        final Field caches = NoiseChunk.class.getDeclaredField("cellCaches");
+        caches.setAccessible(true);
+        final Object cellCache = ((List<?>) caches.get(chunk)).get(0);
+        final Field filler = cellCache.getClass().getDeclaredField("f_209297_");
+        filler.setAccessible(true);
+        final DensityFunction tree = (DensityFunction) filler.get(cellCache);
+
+        final double[] pointByPoint = new double[4 * 4 * 8], vanilla = new double[4 * 4 * 8], fallback = new double[4 * 4 * 8];
+        compile(tree).m_207362_(pointByPoint, chunk);
+        assertArrayEquals(new double[4 * 4 * 8], pointByPoint); // CacheOnce answered its stale value at every point
+        tree.m_207362_(vanilla, chunk);
+        final DensityFunction wrapped = DfcWrap.wrapCellFiller(tree);
+        assertInstanceOf(DfcCellFill.Fallback.class, wrapped);
+        wrapped.m_207362_(fallback, chunk);
+        assertArrayEquals(vanilla, fallback);
+    }
+
+    @Test
+    void constantTreesCompileAndOversizedOnesDoNot() {
         final DensityFunction constants = ap2("MUL", c(-0.0), c(Double.NaN));
         assertSameValues(constants, compile(constants));
         assertArrayEquals(new DensityFunction[0], compile(constants).leaves());

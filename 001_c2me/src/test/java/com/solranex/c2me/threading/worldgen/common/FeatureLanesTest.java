@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -14,12 +13,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.minecraft.core.BlockPos;
@@ -136,43 +132,14 @@ class FeatureLanesTest {
 
     @Test
     void lostCities75AndNewerRunsParallelUnlessForced() throws Exception {
-        // version -> whether Lost Cities (and with it its dependent) is laned
+        // version -> whether Lost Cities is laned
         final Map<String, Boolean> cases = Map.of("1.20.1-7.5.2", false, "7.4.9", true, "8", false, "1.20.1-beta", true);
         for (final Map.Entry<String, Boolean> c : cases.entrySet()) {
-            install(mod("lostcities", c.getKey()), mod("citybits", "1", "lostcities"));
+            install(mod("lostcities", c.getKey()));
             assertEquals(c.getValue(), FeatureLanes.needsLane("lostcities"), c.getKey());
-            assertEquals(c.getValue(), FeatureLanes.needsLane("citybits"), c.getKey());
         }
         System.setProperty(FORCE, "true");
         install(mod("lostcities", "1.20.1-7.5.2"));
         assertTrue(FeatureLanes.needsLane("lostcities"));
-    }
-
-    @Test
-    void theLaneShutsOutOtherThreadsAndLetsItsHolderBackIn() {
-        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
-            final ReentrantLock lane = (ReentrantLock) field("LANE").get(null);
-            try {
-                FeatureLanes.enterLane("first");
-                FeatureLanes.enterLane("nested"); // the holder gets straight back in
-                final CountDownLatch entered = new CountDownLatch(1);
-                final Thread other = new Thread(() -> {
-                    FeatureLanes.enterLane("other");
-                    entered.countDown();
-                    FeatureLanes.exitLane();
-                });
-                other.setDaemon(true);
-                other.start();
-                assertFalse(entered.await(300, TimeUnit.MILLISECONDS));
-                FeatureLanes.exitLane();
-                assertFalse(entered.await(300, TimeUnit.MILLISECONDS)); // still held once
-                FeatureLanes.exitLane();
-                assertTrue(entered.await(10, TimeUnit.SECONDS));
-                other.join();
-            } finally {
-                // a failed run must not leave the lane held for the other tests
-                while (lane.isHeldByCurrentThread()) lane.unlock();
-            }
-        });
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.ChunkPos;
 
 import org.jetbrains.annotations.Nullable;
 
-public class SectionStorage<R> implements AutoCloseable {
+public class SectionStorage<R> {
     /** registryAccess */
     private final RegistryAccess f_223507_;
 
@@ -19,9 +19,5 @@ public class SectionStorage<R> implements AutoCloseable {
     /** readColumn(ChunkPos, DynamicOps, T): decodes a chunk column's sections; the codecs are the host's. */
     private <T> void m_63801_(ChunkPos pos, DynamicOps<T> ops, @Nullable T data) {
         throw new UnsupportedOperationException("section decoding is the host's");
-    }
-
-    @Override
-    public void close() {
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.blending.Blender (only what C2ME-Forge and NoiseChunk reach).
 package net.minecraft.world.level.levelgen.blending;
 
-import net.minecraft.world.level.levelgen.DensityFunction;
-
-/** Only the game's empty blender (no old-version chunks nearby): full alpha, no offset, density unchanged. */
+/** Only the game's empty blender (no old-version chunks nearby): full alpha, no offset. */
 public class Blender {
     private static final Blender EMPTY = new Blender();
 
@@ -16,10 +14,6 @@ public class Blender {
 
     public BlendingOutput blendOffsetAndFactor(int blockX, int blockZ) {
         return new BlendingOutput(1.0D, 0.0D);
-    }
-
-    public double blendDensity(DensityFunction.FunctionContext context, double density) {
-        return density;
     }
 
     public record BlendingOutput(double alpha, double blendingOffset) {

@@ -39,9 +39,4 @@ public final class SynchronizedCodec<A> implements Codec<A> {
             lock.unlock();
         }
     }
-
-    @Override
-    public String toString() {
-        return "Synchronized[" + delegate + "]";
-    }
 }
