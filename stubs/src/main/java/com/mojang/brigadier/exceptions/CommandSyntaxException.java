@@ -20,16 +20,11 @@ public class CommandSyntaxException extends Exception {
 
     @Override
     public String getMessage() {
-        final String context = getContext();
-        return context == null ? message.getString()
-                : message.getString() + " at position " + cursor + ": " + context;
+        return message.getString() + " at position " + cursor + ": " + getContext();
     }
 
-    /** Up to ten characters of input before the cursor, then {@code <--[HERE]}; null without input. */
-    public String getContext() {
-        if (input == null || cursor < 0) {
-            return null;
-        }
+    /** Up to ten characters of input before the cursor, then {@code <--[HERE]}. */
+    private String getContext() {
         final int end = Math.min(input.length(), cursor);
         final StringBuilder builder = new StringBuilder();
         if (end > CONTEXT_AMOUNT) {

@@ -14,8 +14,8 @@ public final class GlobalExecutors {
     public static final int GLOBAL_EXECUTOR_PARALLELISM = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
 
     /**
-     * A fork-join pool of that many daemon workers named {@code C2ME worker #n} (the watchdogs find them by that
-     * prefix); workers start on demand, and a daemon worker never keeps the JVM alive.
+     * A fork-join pool of that many workers named {@code C2ME worker #n} (the watchdogs find them by that prefix);
+     * workers start on demand, and, being fork-join workers, are daemons that never keep the JVM alive.
      */
     public static final Executor executor = new ForkJoinPool(GLOBAL_EXECUTOR_PARALLELISM, workerFactory(), null, true);
 
@@ -27,7 +27,6 @@ public final class GlobalExecutors {
         return pool -> {
             final ForkJoinWorkerThread thread = ForkJoinPool.defaultForkJoinWorkerThreadFactory.newThread(pool);
             thread.setName("C2ME worker #" + serial.incrementAndGet());
-            thread.setDaemon(true);
             return thread;
         };
     }
