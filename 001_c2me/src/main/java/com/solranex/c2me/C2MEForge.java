@@ -38,7 +38,7 @@ public class C2MEForge {
         // Register common setup on the mod event bus (Forge equivalent of Fabric's ModInitializer).
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::commonSetup);
         MinecraftForge.EVENT_BUS.addListener(this::onRegisterCommands);
-        // ForgeEntrypoint's own work: FML constructs only this class for the c2meforge id.
+        // ForgeEntrypoint's own work: this is the one @Mod class for the c2meforge id.
         ServerHangWatchdog.startIfEnabled();
         MinecraftForge.EVENT_BUS.addListener((ServerStartedEvent e) -> C2MEDiagnostics.markStarted());
         MinecraftForge.EVENT_BUS.addListener((ServerStoppingEvent e) -> C2MEDiagnostics.markShuttingDown());

@@ -1,6 +1,5 @@
 package com.solranex.c2me;
 
-@net.minecraftforge.fml.common.Mod("c2meforge")
 public class ForgeEntrypoint {
 
     private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("C2ME-Forge");
@@ -9,7 +8,10 @@ public class ForgeEntrypoint {
         // Heap-aware default for chunky.maxWorkingCount, unless the user already set it.
         String userSet = System.getProperty("chunky.maxWorkingCount");
         int seedFeed;
-        if (userSet == null) {
+        if (userSet == null && !Boolean.parseBoolean(System.getProperty("c2me.adaptiveFeed", "true"))) {
+            // With the adaptive feed off and nothing set by the user, nothing is seeded.
+            seedFeed = 0;
+        } else if (userSet == null) {
             long maxHeapMB = Runtime.getRuntime().maxMemory() / (1024L * 1024L);
             // Clamps heap/64 into [64, 256]: a 4096 MB heap gives 64, 8192 MB gives 128, and 16384
             // MB or more caps at 256.

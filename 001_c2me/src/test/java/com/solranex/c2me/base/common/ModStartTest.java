@@ -11,6 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -29,6 +32,9 @@ import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 
 /**
  * The start: the mod, constructed and set up as FML does, starts the hang watchdog, writes c2me.toml, registers
@@ -38,6 +44,26 @@ class ModStartTest {
 
     @TempDir
     Path gameDir;
+
+    /** FML constructs one {@code @Mod} class per mod id; a second class under the same id may be the one it picks. */
+    @Test
+    void eachModIdHasOneModClass() throws Exception {
+        final Map<String, List<String>> classesById = new TreeMap<>();
+        try (Stream<Path> walk = Files.walk(Path.of(ModuleMixinPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
+            for (final Path file : (Iterable<Path>) walk.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                final ClassNode node = new ClassNode();
+                new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
+                if (node.visibleAnnotations == null) continue;
+                for (final AnnotationNode a : node.visibleAnnotations) {
+                    if (a.desc.equals("Lnet/minecraftforge/fml/common/Mod;")) {
+                        classesById.computeIfAbsent((String) a.values.get(1), id -> new ArrayList<>()).add(node.name);
+                    }
+                }
+            }
+        }
+        assertEquals(Map.of("c2me", List.of("com/solranex/c2me/C2meAliasEntrypoint"),
+                "c2meforge", List.of("com/solranex/c2me/C2MEForge")), classesById);
+    }
 
     @Test
     void constructedModWritesConfigOnSetupAndRegistersItsCommand() throws Exception {

@@ -1,5 +1,7 @@
 package com.solranex.c2me.fixes.general.deadlock;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -22,9 +24,9 @@ public final class DeadlockBypassState {
     /** Set once the bypass in {@code MixinServerChunkCacheLithiumFamily} has run. */
     private static volatile boolean seen;
     /**
-     * Written only from markSeen, so the first-run message is logged at most once.
+     * Set only from markSeen, atomically, so the first-run message is logged at most once.
      */
-    private static boolean announced;
+    private static final AtomicBoolean announced = new AtomicBoolean();
     /**
      * Counts END-phase server ticks until the bypass is seen or the complaint is logged, then
      * stops counting.
@@ -43,8 +45,7 @@ public final class DeadlockBypassState {
             return;
         }
         seen = true;
-        if (!announced) {
-            announced = true;
+        if (announced.compareAndSet(false, true)) {
             LOGGER.info("[C2ME-Forge] re-entrant chunk load protection is active in ServerChunkCache.getChunk");
         }
     }

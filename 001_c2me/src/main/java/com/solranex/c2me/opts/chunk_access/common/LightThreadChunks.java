@@ -1,7 +1,8 @@
 package com.solranex.c2me.opts.chunk_access.common;
 
-import java.util.IdentityHashMap;
+import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.core.BlockPos;
@@ -41,9 +42,12 @@ public final class LightThreadChunks {
      */
     public static final boolean DEBUG_READS = Boolean.getBoolean("c2me.debug.lightThreadReadsLevel");
 
-    /** One reusable view per level, per thread. */
-    private static final ThreadLocal<Map<Level, View>> VIEWS =
-            ThreadLocal.withInitial(IdentityHashMap::new);
+    /**
+     * One reusable view per level, per thread. Both the level and its view are held weakly, since
+     * a view holds its level: an unloaded level is not kept alive by the pooled light threads.
+     */
+    private static final ThreadLocal<Map<Level, WeakReference<View>>> VIEWS =
+            ThreadLocal.withInitial(WeakHashMap::new);
 
     /**
      * Counts every request answered, including those that return null because create was false.
@@ -130,9 +134,12 @@ public final class LightThreadChunks {
         if (current instanceof LevelChunk) return current;
         // Chunks asked for at any other status are returned unwrapped, even when not finished.
         if (current != null && status != ChunkStatus.f_62326_) return current;
-        // A view is created lazily once per level and thread; IdentityHashMap keys by level object
-        // identity.
-        return VIEWS.get().computeIfAbsent(level, View::new).show(current);
+        // A view is created lazily per level and thread, and again once it has been collected;
+        // levels do not override equals, so WeakHashMap keys by level object identity.
+        final WeakReference<View> ref = VIEWS.get().get(level);
+        View view = ref != null ? ref.get() : null;
+        if (view == null) VIEWS.get().put(level, new WeakReference<>(view = new View(level)));
+        return view.show(current);
     }
 
     private static void report(int x, int z, ChunkStatus status) {

@@ -162,10 +162,11 @@ final class ForeignHooks {
         // a false hit only keeps the proofs off.
         if (methodSelector.contains("*")) return true; // wildcard hooks could catch anything
         for (final String name : SKIPPED) {
-            // the name alone, with a descriptor, after an owner ('.') or after a type (';')
+            // the name alone or with a descriptor, also after an owner ('.') or a type (';')
             if (methodSelector.equals(name)
                     || methodSelector.startsWith(name + "(")
                     || methodSelector.contains(";" + name + "(")
+                    || methodSelector.endsWith(";" + name)
                     || methodSelector.endsWith("." + name)
                     || methodSelector.contains("." + name + "(")) return true;
         }

@@ -3,11 +3,14 @@ package com.solranex.c2me.opts.worldgen.puremap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.solranex.c2me.opts.worldgen.puremap.mixin.MixinNoise;
+import com.solranex.c2me.opts.worldgen.puremap.mixin.MixinSplineCoordinate;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.IntSupplier;
 
+import net.minecraft.core.Holder;
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
@@ -98,6 +101,17 @@ class PureMapTest {
         assertEquals(1, pureLeaf.childrenMapped);
         assertEquals(2, impure.childrenMapped);
         assertEquals(1, ((Node) impure.child).childrenMapped);
+    }
+
+    @Test
+    void splineCoordinateIsPureOnlyWhenItsHeldFunctionIs() throws Exception {
+        final Field held = MixinSplineCoordinate.class.getDeclaredField("f_224122_");
+        held.setAccessible(true);
+        for (final boolean pure : new boolean[]{true, false}) {
+            final MixinSplineCoordinate coordinate = new MixinSplineCoordinate() {};
+            held.set(coordinate, new Holder.Direct<DensityFunction>(new Node(pure, null)));
+            assertEquals(pure, coordinate.c2me$isPure());
+        }
     }
 
     /** hashCode as the mixins weave it: the HEAD hook may answer from the cache, the RETURN hook may store. */

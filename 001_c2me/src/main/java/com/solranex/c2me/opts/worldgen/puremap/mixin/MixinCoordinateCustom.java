@@ -1,6 +1,7 @@
 package com.solranex.c2me.opts.worldgen.puremap.mixin;
 
 import com.solranex.c2me.opts.worldgen.puremap.IPurity;
+import com.solranex.c2me.opts.worldgen.puremap.PureMap;
 import com.solranex.c2me.opts.worldgen.puremap.PureMapModule;
 
 import net.minecraft.core.Holder;
@@ -24,16 +25,15 @@ public abstract class MixinCoordinateCustom implements IPurity {
 
     @Unique private byte c2me$purity;
     @Unique private int c2me$hash;
-    @Unique private boolean c2me$hashed;
+    @Unique private volatile boolean c2me$hashed;
 
     @Override
     public boolean c2me$isPure() {
         // 0 = unknown, 1 = pure, 2 = not pure
         byte p = this.c2me$purity;
-        // Purity is never computed from the wrapped holder here; the first call always stores 1,
-        // so this type reports pure.
+        // Pure exactly when the wrapped holder's function is pure; worked out once and kept.
         if (p == 0) {
-            p = 1;
+            p = PureMap.isPure(this.f_211601_.m_203334_()) ? (byte) 1 : (byte) 2;
             this.c2me$purity = p;
         }
         return p == 1;

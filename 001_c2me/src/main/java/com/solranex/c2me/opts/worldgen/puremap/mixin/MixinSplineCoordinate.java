@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Spline$Coordinate wraps a Holder and always reports itself as pure.
+ * Spline$Coordinate wraps a Holder and is pure exactly when the held function is.
  * {@code mapAll} detects an identity result of the inner function and returns
  * {@code this}, avoiding allocation of a new Coordinate.
  */
@@ -34,8 +34,7 @@ public abstract class MixinSplineCoordinate implements IPurity {
 
     @Override
     public boolean c2me$isPure() {
-        // Always pure, so no purity field is kept for this type.
-        return true;
+        return PureMap.isPure(this.f_224122_.m_203334_());
     }
 
     /**

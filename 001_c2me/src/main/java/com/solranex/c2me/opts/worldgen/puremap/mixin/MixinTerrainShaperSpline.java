@@ -31,7 +31,7 @@ public abstract class MixinTerrainShaperSpline implements IPurity {
 
     @Unique private byte c2me$purity;
     @Unique private int c2me$hash;
-    @Unique private boolean c2me$hashed;
+    @Unique private volatile boolean c2me$hashed;
 
     @Override
     public boolean c2me$isPure() {
