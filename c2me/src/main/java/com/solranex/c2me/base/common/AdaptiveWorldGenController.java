@@ -226,15 +226,14 @@ public final class AdaptiveWorldGenController {
                                   int softCeiling, double workerUtil) {
         long curGB = Math.round(maxHeapMB / 1024.0);
         int utilPct = (int) Math.round(workerUtil * 100.0);
-        final int req = MAX_FEED;
         // The run counts as memory-limited when the learned ceiling is below about 460 (90% of
         // 512), or when two or more backoffs happened in the window.
-        boolean memLimited = softCeiling < req * 0.9 || backoffs >= 2;
+        boolean memLimited = softCeiling < MAX_FEED * 0.9 || backoffs >= 2;
         if (!memLimited) {
             if (workerUtil >= 0.8) {
                 LOGGER.info("[C2ME-Forge][RAM advisor] CPU-LIMITED: cores ~{}% busy at feed {}/{}, "
                                 + "heap healthy. Your CPU is the ceiling -- more RAM won't help; a faster CPU "
-                                + "/ more cores would.", utilPct, feedStable, req);
+                                + "/ more cores would.", utilPct, feedStable, MAX_FEED);
             } else {
                 LOGGER.info("[C2ME-Forge][RAM advisor] Not RAM- or CPU-count-limited (cores only ~{}% busy, "
                         + "heap healthy). Bottleneck is downstream -- single-threaded lighting or the "
@@ -245,31 +244,31 @@ public final class AdaptiveWorldGenController {
         boolean holdingWell = backoffs == 0 && feedStable >= softCeiling * 0.9;
         if (holdingWell) {
             LOGGER.info("[C2ME-Forge][RAM advisor] Heap adequate: holding feed {}/{} within {} GB on "
-                    + "this pack.", feedStable, req, curGB);
+                    + "this pack.", feedStable, MAX_FEED, curGB);
             return;
         }
 
         // Heap model: base = lowest measured heap use (else half the max heap); per-chunk cost =
         // the larger of the slope between the two feed bands and the headroom spread over the feed.
         long base = floorBaseMB != Long.MAX_VALUE ? floorBaseMB : maxHeapMB / 2;
-        double perKEst = 0;
+        double perChunkSlopeMB = 0;
         if (floorLowFeedMB != Long.MAX_VALUE && floorHighFeedMB != Long.MAX_VALUE
                 && floorHighFeedMB > floorLowFeedMB) {
             // The band gap is taken as fixed feeds of 96 and 400, not the feeds actually measured,
             // so this is an approximate slope in MB per in-flight chunk.
-            perKEst = (floorHighFeedMB - floorLowFeedMB) / (400.0 - 96.0);
+            perChunkSlopeMB = (floorHighFeedMB - floorLowFeedMB) / (400.0 - 96.0);
         }
-        double usedEst = (feedStable > 0 && maxHeapMB > base)
+        double perChunkHeadroomMB = (feedStable > 0 && maxHeapMB > base)
                 ? (double) (maxHeapMB - base) / feedStable : 0;
         // The per-chunk cost is clamped to 1..24 MB; the text shows "at least 24" when the raw
         // estimate was clamped down.
-        double perK = Math.max(1, Math.min(24, Math.max(perKEst, usedEst)));
-        String perKText = Math.max(perKEst, usedEst) > 24 ? "at least 24" : Long.toString(Math.round(perK));
-        final int esteady = 384;
+        double perChunkMB = Math.max(1, Math.min(24, Math.max(perChunkSlopeMB, perChunkHeadroomMB)));
+        String perChunkText = Math.max(perChunkSlopeMB, perChunkHeadroomMB) > 24 ? "at least 24" : Long.toString(Math.round(perChunkMB));
+        final int steadyFeed = 384;
         // This is the baseline plus 384 chunks times the per-chunk cost, plus 1 GB of slack,
         // rounded up to whole GB. For example, a base of 3000 with a per-chunk cost of 8 gives
         // (3000+3072+1024+1023)/1024, which is 7 GB.
-        long recGB = (base + Math.round(esteady * perK) + 1024 + 1023) / 1024;
+        long recGB = (base + Math.round(steadyFeed * perChunkMB) + 1024 + 1023) / 1024;
         // The advice always exceeds the current heap, by at least 2 GB or a quarter of it.
         if (recGB <= curGB) recGB = curGB + (long) Math.max(2, curGB / 4);
         // Never advise more than 75% of installed RAM.
@@ -282,7 +281,7 @@ public final class AdaptiveWorldGenController {
                                 + "{}/{} (learned ceiling ~{}), {} backoff(s)/45s. Sizing suggests more heap, "
                                 + "but this machine has only ~{} GB installed -- capping the advice at {} GB "
                                 + "(you have {} GB allocated). Closing other apps is the cheaper win.",
-                        feedStable, req, softCeiling, backoffs,
+                        feedStable, MAX_FEED, softCeiling, backoffs,
                         Math.round(physicalMB / 1024.0), capGB, curGB);
                 return;
             }
@@ -294,7 +293,7 @@ public final class AdaptiveWorldGenController {
         LOGGER.info("[C2ME-Forge][RAM advisor] MEMORY-LIMITED on this pack: feed held to {}/{} (learned "
                         + "ceiling ~{}), {} backoff(s)/45s. Baseline ~{} GB + ~{} MB per in-flight chunk. "
                         + "For fast pregen allocate ~{} GB (you have {} GB).{}",
-                feedStable, req, softCeiling, backoffs, String.format("%.1f", base / 1024.0), perKText,
+                feedStable, MAX_FEED, softCeiling, backoffs, String.format("%.1f", base / 1024.0), perChunkText,
                 recGB, curGB, cpuNote);
     }
 

@@ -34,22 +34,21 @@ public abstract class MixinChunkHolder {
      * that already has its result records no event.
      */
     @Inject(method = "getOrScheduleFuture", at = @At("RETURN"))
-    private void postGetChunkAt(ChunkStatus targetStatus, ChunkMap chunkStorage, CallbackInfoReturnable<CompletableFuture<Either<ChunkAccess, ChunkHolder.ChunkLoadingFailure>>> cir) {
+    private void postGetOrScheduleFuture(ChunkStatus targetStatus, ChunkMap chunkMap, CallbackInfoReturnable<CompletableFuture<Either<ChunkAccess, ChunkHolder.ChunkLoadingFailure>>> cir) {
         // Nothing is recorded unless the profiler implements IVanillaJfrProfiler and the level is
         // a ServerLevel.
-        if (JvmProfiler.f_185340_ instanceof IVanillaJfrProfiler profiler 
-                && f_142983_ instanceof ServerLevel serverWorld 
+        if (JvmProfiler.f_185340_ instanceof IVanillaJfrProfiler profiler
+                && f_142983_ instanceof ServerLevel serverLevel
                 && !cir.getReturnValue().isDone()) {
-            ProfiledDuration finishable = profiler.startChunkLoadSchedule(m_140092_(), serverWorld.m_46472_(), targetStatus.toString());
+            ProfiledDuration duration = profiler.startChunkLoadSchedule(m_140092_(), serverLevel.m_46472_(), targetStatus.toString());
             // startChunkLoadSchedule may return null, and then no end hook is attached.
-            if (finishable != null) {
+            if (duration != null) {
                 // exceptionally(t -> null) turns a failure into normal completion, so m_185413_
                 // runs on failure too. The chain hangs off a derived future, so the returned
                 // future is left unchanged.
                 cir.getReturnValue()
                         .exceptionally(t -> null)
-                        .thenRun(finishable::m_185413_)
-                ;
+                        .thenRun(duration::m_185413_);
             }
         }
     }

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class MixinOption {
     @Shadow @Final public static ProgressOption f_91675_;
 
-    private static final int C2MERenderDistance = Config.maxViewDistance;
+    private static final int C2ME_RENDER_DISTANCE = Config.maxViewDistance;
 
     /**
      * Runs after the class's static initialisation, once the option object exists.
@@ -25,8 +25,8 @@ public class MixinOption {
     private static void modifyMaxViewDistance(CallbackInfo ci) {
         // The maximum is only raised, never lowered, so a configured value below the current cap
         // leaves it unchanged.
-        if (f_91675_.m_92235_() < C2MERenderDistance) {
-            f_91675_.m_92219_(C2MERenderDistance);
+        if (f_91675_.m_92235_() < C2ME_RENDER_DISTANCE) {
+            f_91675_.m_92219_(C2ME_RENDER_DISTANCE);
         }
     }
 }

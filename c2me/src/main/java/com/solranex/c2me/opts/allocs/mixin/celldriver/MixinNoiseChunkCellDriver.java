@@ -40,7 +40,7 @@ public abstract class MixinNoiseChunkCellDriver {
             // Every element must be a NoiseInterpolator carrying the NoiseInterpolatorInvoker
             // mixin, or this cast throws.
             NoiseInterpolatorInvoker interpolator = (NoiseInterpolatorInvoker) list.get(i);
-            interpolator.c2mex$updateForY(y);
+            interpolator.c2me$updateForY(y);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class MixinNoiseChunkCellDriver {
         int n = list.size();
         for (int i = 0; i < n; i++) {
             NoiseInterpolatorInvoker interpolator = (NoiseInterpolatorInvoker) list.get(i);
-            interpolator.c2mex$updateForX(x);
+            interpolator.c2me$updateForX(x);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class MixinNoiseChunkCellDriver {
         int n = list.size();
         for (int i = 0; i < n; i++) {
             NoiseInterpolatorInvoker interpolator = (NoiseInterpolatorInvoker) list.get(i);
-            interpolator.c2mex$updateForZ(z);
+            interpolator.c2me$updateForZ(z);
         }
     }
 

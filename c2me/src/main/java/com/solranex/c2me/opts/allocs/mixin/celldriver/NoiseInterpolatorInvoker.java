@@ -17,10 +17,10 @@ public interface NoiseInterpolatorInvoker {
      * Each invoker name must match the target method exactly; a mismatch fails when the mixin is
      * applied.
      */
-    @Invoker("updateForY") void c2mex$updateForY(double y);
+    @Invoker("updateForY") void c2me$updateForY(double y);
 
-    @Invoker("updateForX") void c2mex$updateForX(double x);
+    @Invoker("updateForX") void c2me$updateForX(double x);
 
-    @Invoker("updateForZ") void c2mex$updateForZ(double z);
+    @Invoker("updateForZ") void c2me$updateForZ(double z);
 
 }

@@ -35,7 +35,7 @@ public abstract class MixinNoiseBasedAquiferCellProof implements IAquiferCellPro
 
     @Shadow protected abstract Aquifer.FluidStatus m_188447_(int x, int y, int z); // computeFluid
 
-    @Unique private static final int C2MEX$HIGH_AIR_MARGIN = 5; // margin a fluid level must stay below a block's y
+    @Unique private static final int C2ME$HIGH_AIR_MARGIN = 5; // margin a fluid level must stay below a block's y
 
     // Fluid level y, read through the base module's accessor.
     @Unique
@@ -54,7 +54,7 @@ public abstract class MixinNoiseBasedAquiferCellProof implements IAquiferCellPro
     @Override
     public boolean c2me$isCellProvablyAir(int x0, int y0, int z0, int w, int h) {
         // Example: a cell whose bottom is at y 64 allows barrier levels up to 59.
-        final int lim = y0 - C2MEX$HIGH_AIR_MARGIN; // highest barrier fluid level allowed for the cell's bottom
+        final int lim = y0 - C2ME$HIGH_AIR_MARGIN; // highest barrier fluid level allowed for the cell's bottom
         final Aquifer.FluidPicker picker = this.f_188411_;
 
         // Every block's FluidPicker level must lie below its own y - margin.
@@ -62,7 +62,7 @@ public abstract class MixinNoiseBasedAquiferCellProof implements IAquiferCellPro
             for (int x = x0; x < x0 + w; x++) {
                 for (int z = z0; z < z0 + w; z++) {
                     // Strict check: a picker level of exactly y - 5 still passes for that block.
-                    if (y - C2MEX$HIGH_AIR_MARGIN < c2me$y(picker.m_183538_(x, y, z))) {
+                    if (y - C2ME$HIGH_AIR_MARGIN < c2me$y(picker.m_183538_(x, y, z))) {
                         return false;
                     }
                 }
@@ -70,16 +70,16 @@ public abstract class MixinNoiseBasedAquiferCellProof implements IAquiferCellPro
         }
 
         // Barrier-grid fluid levels around the cell must stay at or below the limit.
-        final int gx0 = Math.floorDiv(x0 - C2MEX$HIGH_AIR_MARGIN, 16);
+        final int gx0 = Math.floorDiv(x0 - C2ME$HIGH_AIR_MARGIN, 16);
         // The grid x range is taken over the cell's x extent shifted down by the margin, then
         // widened by one cell on the high side by the loop bound.
-        final int gx1 = Math.floorDiv((x0 + w) - 1 - C2MEX$HIGH_AIR_MARGIN, 16);
+        final int gx1 = Math.floorDiv((x0 + w) - 1 - C2ME$HIGH_AIR_MARGIN, 16);
         // Grid rows are 12 blocks tall. Example: y0 = 23 gives gy0 = 1, and y0 + h = 31 gives gy1
         // = 2.
         final int gy0 = Math.floorDiv(y0 + 1, 12) - 1;
         final int gy1 = Math.floorDiv(y0 + h, 12);
-        final int gz0 = Math.floorDiv(z0 - C2MEX$HIGH_AIR_MARGIN, 16);
-        final int gz1 = Math.floorDiv((z0 + w) - 1 - C2MEX$HIGH_AIR_MARGIN, 16);
+        final int gz0 = Math.floorDiv(z0 - C2ME$HIGH_AIR_MARGIN, 16);
+        final int gz1 = Math.floorDiv((z0 + w) - 1 - C2ME$HIGH_AIR_MARGIN, 16);
         for (int gridY = gy0; gridY <= gy1 + 1; gridY++) {
             for (int gridZ = gz0; gridZ <= gz1 + 1; gridZ++) {
                 for (int gridX = gx0; gridX <= gx1 + 1; gridX++) {

@@ -29,7 +29,7 @@ public abstract class MixinBeardifierBounds implements IBeardifierInfluence {
      * Bounds are padded by the reach of each contribution, so any point outside a piece's box plus
      * this margin gets nothing from it.
      */
-    @Unique private static final int C2ME$B = 13; // beard and junction contribution radius
+    @Unique private static final int C2ME$BEARD_RADIUS = 13; // beard and junction contribution radius
     @Unique private static final int C2ME$BURY_XZ = 6;
     @Unique private static final int C2ME$BURY_Y = 12;
 
@@ -88,20 +88,20 @@ public abstract class MixinBeardifierBounds implements IBeardifierInfluence {
                     c2me$include(base);
                 }
                 case BEARD_THIN -> {
-                    c2me$setBounds(base, box.m_162395_() - C2ME$B, box.m_162399_() + C2ME$B, groundY - C2ME$B, groundY + C2ME$B, box.m_162398_() - C2ME$B, box.m_162401_() + C2ME$B);
+                    c2me$setBounds(base, box.m_162395_() - C2ME$BEARD_RADIUS, box.m_162399_() + C2ME$BEARD_RADIUS, groundY - C2ME$BEARD_RADIUS, groundY + C2ME$BEARD_RADIUS, box.m_162398_() - C2ME$BEARD_RADIUS, box.m_162401_() + C2ME$BEARD_RADIUS);
                     c2me$include(base);
                 }
                 case BEARD_BOX -> {
                     // BEARD_BOX reaches down from the ground level and up to the box top, each
                     // padded by 13.
-                    c2me$setBounds(base, box.m_162395_() - C2ME$B, box.m_162399_() + C2ME$B, groundY - C2ME$B, box.m_162400_() + C2ME$B, box.m_162398_() - C2ME$B, box.m_162401_() + C2ME$B);
+                    c2me$setBounds(base, box.m_162395_() - C2ME$BEARD_RADIUS, box.m_162399_() + C2ME$BEARD_RADIUS, groundY - C2ME$BEARD_RADIUS, box.m_162400_() + C2ME$BEARD_RADIUS, box.m_162398_() - C2ME$BEARD_RADIUS, box.m_162401_() + C2ME$BEARD_RADIUS);
                     c2me$include(base);
                 }
             }
             base += 6;
         }
         for (JigsawJunction junction : junctions) {
-            c2me$setBounds(base, junction.m_210252_() - C2ME$B, junction.m_210252_() + C2ME$B, junction.m_210257_() - C2ME$B, junction.m_210257_() + C2ME$B, junction.m_210258_() - C2ME$B, junction.m_210258_() + C2ME$B);
+            c2me$setBounds(base, junction.m_210252_() - C2ME$BEARD_RADIUS, junction.m_210252_() + C2ME$BEARD_RADIUS, junction.m_210257_() - C2ME$BEARD_RADIUS, junction.m_210257_() + C2ME$BEARD_RADIUS, junction.m_210258_() - C2ME$BEARD_RADIUS, junction.m_210258_() + C2ME$BEARD_RADIUS);
             c2me$include(base);
             base += 6;
         }
