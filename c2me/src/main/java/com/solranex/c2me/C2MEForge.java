@@ -43,15 +43,13 @@ public class C2MEForge {
         MinecraftForge.EVENT_BUS.addListener((ServerStartedEvent e) -> C2MEDiagnostics.markStarted());
         MinecraftForge.EVENT_BUS.addListener((ServerStoppingEvent e) -> C2MEDiagnostics.markShuttingDown());
 
-        // === Ported features ===
         // Deadlock-bypass, opt-out via -Dc2me.disableModule.fixes.general.deadlock=true
         // or -Dc2me.disableMixin.MixinServerChunkCache=true
-        var MixinServerChunkCache = "c2me.disableMixin.MixinServerChunkCache";
         // Both opt-out properties are read with Boolean.getBoolean, so only the literal value
         // "true" (case-insensitive) disables the deadlock bypass; any other value leaves it
         // registered.
         if (!Boolean.getBoolean("c2me.disableModule.fixes.general.deadlock")
-                && !Boolean.getBoolean(MixinServerChunkCache)) {
+                && !Boolean.getBoolean("c2me.disableMixin.MixinServerChunkCache")) {
             DeadlockBypassState.register();
         }
         BenchmarkInfo.register();
@@ -76,9 +74,9 @@ public class C2MEForge {
             LOGGER.warn("[C2ME-Forge] Failed to write c2me.toml", t);
         }
 
-        // === Adaptive worldgen feeder. Chooses the starting Chunky permit count:
+        // Adaptive worldgen feeder. Chooses the starting Chunky permit count:
         // a user-set chunky.maxWorkingCount wins (128 if unparsable); otherwise, with the
-        // adaptive feed on, a heap-aware value is seeded; with it off and nothing set, 0. ===
+        // adaptive feed on, a heap-aware value is seeded; with it off and nothing set, 0.
         final boolean adaptiveOn = Boolean.parseBoolean(System.getProperty("c2me.adaptiveFeed", "true"));
         final String chunkyPref = System.getProperty("chunky.maxWorkingCount");
         final int initialFeed;

@@ -67,8 +67,7 @@ public final class LoadingChunkLookup {
 
         // Inside the promotion window: unwrap the promoted chunk from the holder's imposter chunk.
         final ChunkHolder holder = updating != null ? updating : visible;
-        // The cast to Object lets the instanceof test compile against the declared return type.
-        if (holder != null && (Object) holder.m_140089_() instanceof ImposterProtoChunk imposter) {
+        if (holder != null && holder.m_140089_() instanceof ImposterProtoChunk imposter) {
             return imposter.m_62768_();
         }
         return null;

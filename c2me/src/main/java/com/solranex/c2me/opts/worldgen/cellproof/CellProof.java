@@ -50,7 +50,7 @@ public final class CellProof {
         // always the first blocker found.
         if (blocker == null) blocker = ForeignHooks.find();
         if (blocker != null) {
-            LogUtils.getLogger().info("[C2ME cell-proof] cell proofs off: {}", blocker);
+            LOGGER.info("[C2ME cell-proof] cell proofs off: {}", blocker);
             return false;
         }
         return true;

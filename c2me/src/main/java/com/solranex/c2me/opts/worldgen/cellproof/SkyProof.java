@@ -95,7 +95,7 @@ public final class SkyProof {
         if (depth > 64) return FALSE;
         // Inside a DFC tree, a node that is not one of the DensityFunctions records stands
         // for the next collected leaf, which is planned in its place.
-        if (cur != null && !((Object) node).getClass().getName().startsWith(DF)) {
+        if (cur != null && !node.getClass().getName().startsWith(DF)) {
             DensityFunction leaf = cur.next();
             if (leaf == null) { trace.add("cursor!"); return FALSE; }
             trace.add("slot:");
@@ -117,7 +117,7 @@ public final class SkyProof {
             }
             return p;
         }
-        Class<?> c = ((Object) node).getClass();
+        Class<?> c = node.getClass();
         String n = c.getName();
         String simple = n.substring(n.lastIndexOf('$') + 1);
         // A node the compiler emits as a leaf takes the next leaf entry - do NOT recurse into it.
@@ -322,12 +322,12 @@ public final class SkyProof {
     /** The value of a Constant node, looking through up to 8 HolderHolder wrappers; otherwise null. */
     private static Double constantOf(DensityFunction node) throws Throwable {
         // At most eight holders are unwrapped; a longer chain is treated as not constant.
-        for (int i = 0; i < 8 && ((Object) node).getClass().getName().equals(DF + "HolderHolder"); i++) {
-            @SuppressWarnings("unchecked") Holder<DensityFunction> h = (Holder<DensityFunction>) get(((Object) node).getClass(), node, 0, Holder.class);
+        for (int i = 0; i < 8 && node.getClass().getName().equals(DF + "HolderHolder"); i++) {
+            @SuppressWarnings("unchecked") Holder<DensityFunction> h = (Holder<DensityFunction>) get(node.getClass(), node, 0, Holder.class);
             node = h.m_203334_();
         }
-        if (!((Object) node).getClass().getName().equals(DF + "Constant")) return null;
-        return (double) get(((Object) node).getClass(), node, 0, double.class);
+        if (!node.getClass().getName().equals(DF + "Constant")) return null;
+        return (double) get(node.getClass(), node, 0, double.class);
     }
 
     /** True when all eight interpolator corner values are non-positive. */

@@ -62,7 +62,7 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
         // Both counts assume the cell width divides 16. Example: width 4 gives 4 cells per axis.
         int cellCountXZ = 16 / cw;
         int cellCountZ = 16 / cw;
-        BlockState fillerBlock = ((NoiseGeneratorSettings)this.f_64318_.m_203334_()).f_64440_();  // the settings' default block
+        BlockState fillerBlock = this.f_64318_.m_203334_().f_64440_();  // the settings' default block
         // Debug void-terrain chunks place no blocks and never take the fast paths.
         boolean isVoid = SharedConstants.m_183707_(chunkpos);
         double[] proofVals = null;  // accessed only under cellProofs
@@ -131,9 +131,9 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
 
 
 
-                        // Classify the cell from its captured densities: 1 = all air, 2 = all solid, else mixed.
+                        // Classify the cell from its captured densities: all air, all solid, or mixed.
                         int cls = CellProof.classify(proofVals);
-                        if (cls == 1) {
+                        if (cls == CellProof.ALL_NONPOSITIVE) {
                             if (aquiferCellProof != null && aquiferCellProof.c2me$isCellProvablyAir(minX + cellX * cw, (pMinCellY + cellY) * ch, minZ + cellZ * cw, cw, ch)) {
                                 if (CellProof.CENSUS) {
                                     CellProof.AIR_SKIPPED.increment();
@@ -148,7 +148,7 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
                                 CellProof.AIR_FALLBACK.increment();
                             }
                             // aquifer not proven empty: fall through to normal processing
-                        } else if (cls == 2) {
+                        } else if (cls == CellProof.ALL_POSITIVE) {
                             // SOLID fast path: with no vein possible, every block of the cell is the default block.
                             int cy = (pMinCellY + cellY) * ch;
                             if (solidFillerOk && c2me$veinsProvablyAbsent(cy, ch, veinOn, veinTI)) {
@@ -207,19 +207,19 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
 
                         // Fractions run from 0 up to (n-1)/n and never reach 1. Example: height 8
                         // gives 0, 0.125, … 0.875.
-                        double yFraction = (double)yInCell / (double)ch;
+                        double yFraction = (double) yInCell / ch;
                         noisechunk.m_209191_(blockY, yFraction);
 
                         for (int xInCell = 0; xInCell < cw; ++xInCell) {
                             int blockX = minX + cellX * cw + xInCell;
                             int localX = blockX & 15;
-                            double xFraction = (double)xInCell / (double)cw;
+                            double xFraction = (double) xInCell / cw;
                             noisechunk.m_209230_(blockX, xFraction);
 
                             for (int zInCell = 0; zInCell < cw; ++zInCell) {
                                 int blockZ = minZ + cellZ * cw + zInCell;
                                 int localZ = blockZ & 15;
-                                double zFraction = (double)zInCell / (double)cw;
+                                double zFraction = (double) zInCell / cw;
                                 noisechunk.m_209241_(blockZ, zFraction);
                                 BlockState blockstate = noisechunkaccess.c2me$getInterpolatedState();
                                 // A null state means solid, and it maps to the settings' default
