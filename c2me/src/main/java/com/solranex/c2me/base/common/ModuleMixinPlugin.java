@@ -87,11 +87,11 @@ public class ModuleMixinPlugin implements IMixinConfigPlugin {
                     "and no-tick view distance keeps chunks beyond simulation distance loaded but not ticking-ready";
         } else {
             // Config-driven switch: EarlyConfig decides whether the module is off and why.
-            final String[] sw = TOML_SWITCHES.get(moduleKey);
+            final String[] configSwitch = TOML_SWITCHES.get(moduleKey);
             // Modules absent from TOML_SWITCHES have no config switch and stay enabled at this
             // point.
-            disableReason = sw == null ? null
-                    : EarlyConfig.offReason(null, sw[0], Arrays.copyOfRange(sw, 1, sw.length));
+            disableReason = configSwitch == null ? null
+                    : EarlyConfig.offReason(null, configSwitch[0], Arrays.copyOfRange(configSwitch, 1, configSwitch.length));
         }
         if (disableReason != null) {
             isEnabled = false;

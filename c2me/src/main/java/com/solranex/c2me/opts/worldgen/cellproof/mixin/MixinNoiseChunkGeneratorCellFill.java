@@ -67,7 +67,7 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
         boolean isVoid = SharedConstants.m_183707_(chunkpos);
         double[] proofVals = null;  // accessed only under cellProofs
         boolean veinOn = false;
-        INoiseInterpolatorCorners veinTI = null;
+        INoiseInterpolatorCorners veinToggleCorners = null;
         if (CellProof.ENABLED && !isVoid && noisechunk instanceof INoiseChunkCellProof proof) {
             proofVals = proof.c2me$finalDensityCellValues();
             // The capture is usable only when it holds exactly one value per block of a cell, so a
@@ -76,7 +76,7 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
                 veinOn = proof.c2me$veinsEnabled();
                 DensityFunction vt = proof.c2me$veinToggle();
                 if (vt instanceof INoiseInterpolatorCorners ii) {
-                    veinTI = ii;
+                    veinToggleCorners = ii;
                 }
             } else {
                 proofVals = null;
@@ -151,7 +151,7 @@ public abstract class MixinNoiseChunkGeneratorCellFill {
                         } else if (cls == CellProof.ALL_POSITIVE) {
                             // SOLID fast path: with no vein possible, every block of the cell is the default block.
                             int cy = (pMinCellY + cellY) * ch;
-                            if (solidFillerOk && c2me$veinsProvablyAbsent(cy, ch, veinOn, veinTI)) {
+                            if (solidFillerOk && c2me$veinsProvablyAbsent(cy, ch, veinOn, veinToggleCorners)) {
                                 if (CellProof.CENSUS) {
                                     CellProof.SOLID_BULK.increment();
                                 }

@@ -60,13 +60,13 @@ public abstract class MixinCubicSplineMultipoint implements IPurity {
     private void c2me$mapAllIdentity(CubicSpline.CoordinateVisitor visitor, CallbackInfoReturnable<CubicSpline<?, ?>> cir) {
         // When the module is off, this returns without cancelling, so vanilla mapAll runs.
         if (!PureMapModule.PUREMAP) return;
-        final Object c2 = visitor.m_216122_((ToFloatFunction) this.f_184319_);
+        final Object mappedCoordinate = visitor.m_216122_((ToFloatFunction) this.f_184319_);
         final List<CubicSpline<?, ?>> src = this.f_184321_;
         final int n = src.size();
         final List<CubicSpline<?, ?>> mapped = new ArrayList<>(n);
         // Identity is checked by reference, so an equal but newly created coordinate still forces
         // a rebuild.
-        boolean same = (c2 == this.f_184319_);
+        boolean same = (mappedCoordinate == this.f_184319_);
         for (int i = 0; i < n; i++) {
             final CubicSpline<?, ?> v = src.get(i);
             // Every value spline is mapped even after a difference is found, because the rebuild
@@ -82,7 +82,7 @@ public abstract class MixinCubicSplineMultipoint implements IPurity {
         } else {
             // Rebuilds with the original locations and derivatives. The mapped values are passed
             // as an unmodifiable copy.
-            cir.setReturnValue(CubicSplineMultipointInvoker.c2me$create((ToFloatFunction) c2, this.f_184320_, List.copyOf(mapped), this.f_184322_));
+            cir.setReturnValue(CubicSplineMultipointInvoker.c2me$create((ToFloatFunction) mappedCoordinate, this.f_184320_, List.copyOf(mapped), this.f_184322_));
         }
     }
 
