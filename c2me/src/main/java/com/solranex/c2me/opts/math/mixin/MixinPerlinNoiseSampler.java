@@ -126,8 +126,7 @@ public abstract class MixinPerlinNoiseSampler extends GradientNoise implements P
         float lerpx11 = Mth.lerp(dx, f011, f111);
         float lerpxx0 = Mth.lerp(dy, lerpx00, lerpx10);
         float lerpxx1 = Mth.lerp(dy, lerpx01, lerpx11);
-        float lerpxxx = Mth.lerp(dz, lerpxx0, lerpxx1);
-        return lerpxxx;
+        return Mth.lerp(dz, lerpxx0, lerpxx1);
     }
 
     /**
@@ -163,12 +162,10 @@ public abstract class MixinPerlinNoiseSampler extends GradientNoise implements P
                 double fl = Math.floor(yy);
                 double rel = yy - fl;
 
-                double fy = 0.0D;
-
                 // Stored as a byte, so it may read back negative. That is harmless because only
                 // the low 8 bits of later sums are used.
                 cachedArrays.yp(offY, (byte) ((int) fl & 255));
-                cachedArrays.relY(offY, (float) (rel - fy));
+                cachedArrays.relY(offY, (float) rel);
                 cachedArrays.fadeY(offY, Mth.smoothstep((float) rel));
             }
             for (int zBase = 0; zBase < sizeZ; zBase += 32) {
@@ -221,9 +218,7 @@ public abstract class MixinPerlinNoiseSampler extends GradientNoise implements P
                 for (int offX = 0; offX < sizeX; offX++) {
                     final int blockX = minBlockX + offX * stepBlockX;
                     double x = blockX * scaleXz;
-                    double x1 = wrap(x) + offsetX;
-                    //noinspection UnnecessaryLocalVariable
-                    double xx = x1;
+                    double xx = wrap(x) + offsetX;
 
                     double floorX = Math.floor(xx);
                     double relX = xx - floorX;
